@@ -1,0 +1,28 @@
+package com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils;
+
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.WebInstaLoginActivity;
+
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+public class UserInfoCookieJar implements CookieJar {
+
+    WebInstaLoginActivity act;
+
+    public UserInfoCookieJar(WebInstaLoginActivity act) {
+        this.act = act;
+    }
+
+    @Override
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+
+    }
+
+    @Override
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        return act.u;
+    }
+}
