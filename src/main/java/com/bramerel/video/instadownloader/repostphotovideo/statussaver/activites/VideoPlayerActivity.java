@@ -614,7 +614,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
             // Set the MIME type
             share.setType(type);
             // Create the URI from the file
-            Uri uri = FileProvider.getUriForFile(this, "${applicationId}.provider", new File(filePath));
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath));
             // Add the URI to the Intent.
             share.putExtra(Intent.EXTRA_STREAM, uri);
             // Show the share chooser.

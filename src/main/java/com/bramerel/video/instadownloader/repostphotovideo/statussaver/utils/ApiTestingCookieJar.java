@@ -21,6 +21,6 @@ public class ApiTestingCookieJar implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        return this.act.u;
+        return this.act.cookies;
     }
 }

@@ -30,6 +30,6 @@ public class FeedsInfoCookieJar implements CookieJar {
         if (this.frag != null) {
             return this.frag.u;
         }
-        return this.act.u;
+        return this.act.cookies;
     }
 }

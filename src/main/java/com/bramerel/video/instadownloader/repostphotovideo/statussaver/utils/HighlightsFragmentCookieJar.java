@@ -41,9 +41,9 @@ public class HighlightsFragmentCookieJar implements CookieJar {
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
         if(forMegaStories)
-        return megastories.u;
+        return megastories.cookies;
         else if(forAct)
-            return act.u;
-        else return frag.u;
+            return act.cookies;
+        else return frag.cookieList;
     }
 }

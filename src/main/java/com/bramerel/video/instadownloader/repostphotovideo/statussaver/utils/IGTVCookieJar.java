@@ -32,10 +32,10 @@ public class IGTVCookieJar implements CookieJar {
     public List<Cookie> loadForRequest(HttpUrl url) {
         if(forfrag){
             //use fragment cookies
-            return frag.u;
+            return frag.cookies;
         }
 
         //use activity cookies
-        return act.u;
+        return act.cookies;
     }
 }

@@ -22,6 +22,6 @@ public class SearchUsersCookieJar implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        return act.u;
+        return act.cookies;
     }
 }

@@ -22,6 +22,6 @@ public class StoryFragmentCookieJar implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        return ((MegaStoriesFragment)frag).u;
+        return ((MegaStoriesFragment)frag).cookies;
     }
 }

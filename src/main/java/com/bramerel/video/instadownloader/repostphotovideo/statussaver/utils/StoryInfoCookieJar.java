@@ -29,9 +29,9 @@ public class StoryInfoCookieJar implements CookieJar {
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
         if(isSearch){
-            return ((SearchUsersActivity)act).u;
+            return ((SearchUsersActivity)act).cookies;
         }else {
-            return ((HomeActivity) act).u;
+            return ((HomeActivity) act).cookies;
         }
     }
 }

@@ -23,6 +23,6 @@ public class UserInfoCookieJar implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        return act.u;
+        return act.cookies;
     }
 }

@@ -52,7 +52,7 @@ public class UserInfoResponse implements Callback{
                     .putBoolean("isLoggedIn", true)
                     .putString("userid", userId)
                     .putString("profile_pic_url", profilePic)
-                    .putString("username", username)
+                    .putString("user_name", username)
                     .putString("full_name", fullname)
                     .putInt("follows", follows)
                     .putInt("followers", followers)

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ExoPlayer 2, a video renderer that is not served by the registries here and is not
+ * rebuilt: only the members the app calls, so that its player screen runs.
+ */
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public class ExoPlayerFactory {
+    public static SimpleExoPlayer newSimpleInstance(DefaultRenderersFactory renderersFactory, TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer();
+    }
+}

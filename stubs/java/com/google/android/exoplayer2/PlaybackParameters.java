@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer 2, a video renderer that is not served by the registries here and is not
+ * rebuilt: only the members the app calls, so that its player screen runs.
+ */
+package com.google.android.exoplayer2;
+
+public class PlaybackParameters {
+}
