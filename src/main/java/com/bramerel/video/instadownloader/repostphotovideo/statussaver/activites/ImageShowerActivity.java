@@ -211,11 +211,13 @@ shareItem();
 
     /**
      * Loads url into a bitmap with Picasso and, once it loads, opens a share chooser with a local
-     * PNG copy of it. A failed load does nothing.
+     * PNG copy of it. A failed load does nothing. Picasso holds its target weakly, so the field
+     * keeps it until the load ends.
      */
+    public Target shareTarget;
     public void shareItem()
     {
-        Picasso.get().load(url).into(new Target() {
+        Picasso.get().load(url).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Intent share = new Intent(Intent.ACTION_SEND);

@@ -23,6 +23,7 @@ import com.bramerel.video.instadownloader.repostphotovideo.statussaver.R;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.adapters.GridIconsSingleHighlightsShowerRecyclerViewAdapter;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.$$Lambda$Single_HighlightShowerActivity$0aJUpr7plHiQEeymKKChP3CN4Dk;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.$$Lambda$Single_HighlightShowerActivity$iUS_BLT34R0fZvOwlygZ24NulM;
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.HeaderAdderInterceptor;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.SingleHighlightsCookieJar;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.SingleHighlightsStoryResponse;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.Story;
@@ -90,17 +91,12 @@ public class Single_HighlightShowerActivity extends AppCompatActivity implements
     }
 
     public void requestHighlight() {
-        OkHttpClient client = new OkHttpClient.Builder().cookieJar(new SingleHighlightsCookieJar(this)).build();
-        okhttp3.Request request = new okhttp3.Request.Builder()
-                .url("https://i.instagram.com/api/v1/feed/reels_media/?user_ids=" + highlight_id)
-                .header("User-Agent", "Instagram 10.3.2 Android (18/4.3; 320dpi; 720x1280; Xiaomi; HM 1SW; armani; qcom; en_US")
-                .header("Connection", "close")
-                .header("language", "en")
-                .header("Accept", "*/*")
-                .header("X-IG-Capabilities", "3QI=")
-                .header("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new HeaderAdderInterceptor())
+                .cookieJar(new SingleHighlightsCookieJar(this))
                 .build();
-        client.newCall(request).enqueue(new SingleHighlightsStoryResponse(this, otherid, highlight_id));
+        client.newCall(new okhttp3.Request.Builder().url("https://i.instagram.com/api/v1/feed/reels_media/?user_ids=" + highlight_id).build())
+                .enqueue(new SingleHighlightsStoryResponse(this, otherid, highlight_id));
     }
 
     public void updateResults() {

@@ -86,7 +86,9 @@ public class IGTVinfoResponse implements Callback {
                     });
 
                 }else {
-                    frag.posts.addAll(postsData);
+                    // posts backs the grid's adapter, so it grows on the UI thread, just before
+                    // the adapter is told
+                    act.runOnUiThread(() -> frag.posts.addAll(postsData));
                     if(moreAvailable!=0){
                         if(act!=null){
                             //more data available
