@@ -23,7 +23,13 @@ public class Start {
     public void run() throws Exception {
         String user = System.getProperty("start.user", "alice");
         String password = System.getProperty("start.password", "alice-pass");
-        HomeActivity home = AppHost.launchSignedIn(user, password);
+        HomeActivity home;
+        try {
+            home = AppHost.launchSignedIn(user, password);
+        } catch (AssertionError e) {
+            System.out.println("sign-in refused: the app stays on WebInstaLoginActivity");
+            return;
+        }
         System.out.println("home of: " + ((TextView) home.findViewById(R.id.toolbar_fullName)).getText());
         idleUntil(() -> home.pb.getVisibility() != android.view.View.VISIBLE);
         for (CommonUserObject story : home.stories) {

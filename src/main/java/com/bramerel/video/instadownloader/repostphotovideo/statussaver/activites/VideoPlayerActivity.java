@@ -605,9 +605,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
 
             // Cleared first so a later completion does not open the chooser again. The file is
-            // wrapped in a content URI through FileProvider with the given authority string. Any
-            // exception from building the URI or starting the chooser is printed, and no chooser
-            // is shown.
+            // wrapped in a content URI through FileProvider with the app's <package>.provider
+            // authority. Any exception from building the URI or starting the chooser is printed,
+            // and no chooser is shown.
             forRepost = false;
             // Create the new Intent using the 'Send' action.
             Intent share = new Intent(Intent.ACTION_SEND);
