@@ -249,7 +249,10 @@ public class StandInServer {
     private JSONObject userInfo(JSONObject account) throws JSONException {
         int followers = 0;
         for (JSONObject other : accounts.values()) {
-            if (other.getJSONArray("follows").toString().contains("\"" + account.getString("pk") + "\"")) followers++;
+            JSONArray follows = other.getJSONArray("follows");
+            for (int i = 0; i < follows.length(); i++) {
+                if (follows.getString(i).equals(account.getString("pk"))) followers++;
+            }
         }
         return user(account)
                 .put("follower_count", followers)
