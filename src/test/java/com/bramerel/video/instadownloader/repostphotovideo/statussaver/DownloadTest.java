@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -164,6 +166,16 @@ public class DownloadTest {
         assertEquals("File already downloaded", ShadowToast.getTextOfLatestToast());
         image.findViewById(R.id.image_shower_repost_btn).performClick();
         assertSharesFileOfApp(nextStarted());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void imageIsLoadedIntoItsViewAboveTheBannerOnAPhoneScreen() throws Exception {
+        ImageShowerActivity image = Robolectric.buildActivity(ImageShowerActivity.class,
+                viewerIntent(ImageShowerActivity.class, "img", "https://i.instagram.com/media/5104/hd.jpg", "5104")).setup().get();
+        ImageView view = image.findViewById(R.id.image_shower_imageView);
+        idleUntil(() -> view.getDrawable() != null);
+        assertTrue(view.getHeight() > 0);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,15 @@ public class SignInHomeTest {
         assertEquals(MegaActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("1002", profile.getStringExtra("otherid"));
         assertEquals("1001", profile.getStringExtra("userid"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void trayIsLaidOutAboveTheBannerOnAPhoneScreen() throws Exception {
+        HomeActivity home = launchSignedIn("alice", "alice-pass");
+        idleUntil(() -> home.rv.getChildCount() == 1);
+        assertTrue(home.rv.getHeight() > 0);
+        assertEquals("bob", ((TextView) home.rv.getChildAt(0).findViewById(R.id.items_layout_fullname)).getText().toString());
     }
 
     @Test
