@@ -193,7 +193,10 @@ public class StandInServer {
         String what = m.group(1) + "/" + (m.group(3) == null ? "" : m.group(3));
         switch (what) {
             case "users/info":
-                return json(200, new JSONObject().put("status", "ok").put("user", userInfo(account)));
+                JSONObject user = userInfo(account);
+                // one's own profile has no mutual followers
+                if (account.getString("pk").equals(session[0])) user.remove("mutual_followers_count");
+                return json(200, new JSONObject().put("status", "ok").put("user", user));
             case "feed/user/":
                 return page(account, "posts", POSTS_PAGE, query.get("max_id"), "next_max_id");
             case "feed/user/reel_media/":

@@ -4,15 +4,22 @@
  */
 package com.tonyodev.fetch2;
 
-/** Why a download failed, with the throwable that caused it. */
+/** Why a download failed; a failure that no exception caused, such as an HTTP error status, carries no throwable. */
 public final class Error {
+    private final String reason;
     private final Throwable throwable;
 
-    Error(Throwable throwable) {
+    Error(String reason, Throwable throwable) {
+        this.reason = reason;
         this.throwable = throwable;
     }
 
     public Throwable getThrowable() {
         return throwable;
+    }
+
+    @Override
+    public String toString() {
+        return reason;
     }
 }

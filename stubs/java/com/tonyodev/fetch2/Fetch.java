@@ -31,6 +31,9 @@ public interface Fetch {
 
     Fetch enqueue(Request request, Func<Request> func, Func<Error> func2);
 
+    /** Releases the instance: it takes no more requests, and the downloads already queued finish. */
+    void close();
+
     class Impl implements Fetch {
         private static final OkHttpClient client = new OkHttpClient();
         private final FetchConfiguration configuration;
@@ -56,7 +59,8 @@ public interface Fetch {
         @Override
         public Fetch enqueue(Request request, Func<Request> func, Func<Error> func2) {
             if (request.url == null || HttpUrl.parse(request.url) == null || request.file == null) {
-                Error error = new Error(new IllegalArgumentException("not a downloadable request: " + request.url));
+                Error error = new Error("REQUEST_NOT_DOWNLOADABLE",
+                        new IllegalArgumentException("not a downloadable request: " + request.url));
                 mainHandler.post(() -> func2.call(error));
                 return this;
             }
@@ -73,6 +77,11 @@ public interface Fetch {
             return this;
         }
 
+        @Override
+        public void close() {
+            executor.shutdown();
+        }
+
         private interface Event {
             void send(FetchListener listener);
         }
@@ -87,7 +96,10 @@ public interface Fetch {
             okhttp3.Request httpRequest = new okhttp3.Request.Builder().url(item.url).build();
             try (Response response = client.newCall(httpRequest).execute()) {
                 if (!response.isSuccessful()) {
-                    throw new IOException("HTTP " + response.code() + " for " + item.url);
+                    configuration.logger.d("failed " + item.file + ": HTTP " + response.code());
+                    Error error = new Error("HTTP " + response.code(), null);
+                    post(listener -> listener.onError(item, error, null));
+                    return;
                 }
                 ResponseBody body = response.body();
                 long total = body.contentLength();
@@ -115,7 +127,7 @@ public interface Fetch {
                 post(listener -> listener.onCompleted(item));
             } catch (IOException e) {
                 configuration.logger.d("failed " + item.file + ": " + e.getMessage());
-                Error error = new Error(e);
+                Error error = new Error("CONNECTION_FAILED", e);
                 post(listener -> listener.onError(item, error, e));
             }
         }

@@ -7,16 +7,19 @@ import static com.bramerel.video.instadownloader.repostphotovideo.statussaver.Ap
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.QueuedWork;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +36,11 @@ import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.MegaActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.Single_HighlightShowerActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.VideoPlayerActivity;
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.fragments.MegaIGTVFragment;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.fragments.MegaPostsFragment;
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.fragments.MegaStoriesFragment;
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.PostFeed;
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.Story;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -126,6 +133,42 @@ public class DownloadTest {
     }
 
     @Test
+    public void igtvPhotoIsDownloadedAsAnImage() throws Exception {
+        MegaActivity mega = ProfileTest.profile("bob", "bob-pass", "alice");
+        MegaIGTVFragment igtv = ProfileTest.tab(mega, MegaIGTVFragment.class, 2);
+        idleUntil(() -> igtv.posts.size() == 4);
+        igtv.onOptionsItemSelected(new RoboMenuItem(R.id.mybutton));
+        igtv.downloadContents.performClick();
+        idleUntil(() -> records.contains("8100:filePath"));
+        File photo = new File(records.getString("8100:filePath", ""));
+        assertTrue(photo.getName().endsWith(".jpg"));
+        byte[] served = served("https://i.instagram.com/media/8100/hd.jpg");
+        idleUntil(() -> photo.length() == served.length);
+        assertArrayEquals(served, Files.readAllBytes(photo.toPath()));
+    }
+
+    @Test
+    public void failedDownloadsLeaveTheProfileTabsUp() throws Exception {
+        MegaActivity mega = ProfileTest.profile("bob", "bob-pass", "alice");
+        MegaPostsFragment posts = ProfileTest.tab(mega, MegaPostsFragment.class, 0);
+        MegaStoriesFragment stories = ProfileTest.tab(mega, MegaStoriesFragment.class, 1);
+        MegaIGTVFragment igtv = ProfileTest.tab(mega, MegaIGTVFragment.class, 2);
+        // media that the service no longer serves
+        PostFeed post = new PostFeed();
+        post.pk = "9998";
+        post.image_media_url = "https://i.instagram.com/media/9998/hd.jpg";
+        Story story = new Story();
+        story.storyId = "9999";
+        story.storyHDResource = "https://i.instagram.com/media/9999/hd.jpg";
+        posts.addTodDownload(post, 1);
+        igtv.addTodDownload(post, 1);
+        stories.addTodDownload(story, 1);
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        assertFalse(mega.isFinishing());
+    }
+
+    @Test
     public void highlightSelectionIsDownloadedAndRecorded() throws Exception {
         Intent intent = new Intent(app, Single_HighlightShowerActivity.class).putExtra("highlight_id", "highlight:7101")
                 .putExtra("othersid", "1001").putExtra("userid", "1002");
@@ -179,7 +222,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void unservedImageReachesOnErrorAndTheScreenStaysUsable() throws Exception {
+    public void unservedMediaReachOnErrorAndTheViewersStayUsable() throws Exception {
         ImageShowerActivity image = Robolectric.buildActivity(ImageShowerActivity.class,
                 viewerIntent(ImageShowerActivity.class, "img", "https://i.instagram.com/media/9999/hd.jpg", "9999")).setup().get();
         image.findViewById(R.id.image_shower_downloadButton).performClick();
@@ -189,6 +232,32 @@ public class DownloadTest {
         assertFalse(image.isalreadyDownloaded);
         assertFalse(new File(image.ofilepath).exists());
         assertFalse(image.isFinishing());
+        String failed = image.ofilepath;
+        image.findViewById(R.id.image_shower_downloadButton).performClick();
+        assertNotEquals(failed, image.ofilepath);
+
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class,
+                viewerIntent(VideoPlayerActivity.class, "mp4", "https://i.instagram.com/media/9999/video.mp4", "9997")).setup().get();
+        video.findViewById(R.id.video_activity_downloadButton).performClick();
+        idleUntil(() -> records.contains("9997:filePath"));
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        assertFalse(video.canShare);
+        assertFalse(video.isFinishing());
+    }
+
+    @Test
+    public void deniedStorageIsAskedForAgainOnTheNextTap() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageShowerActivity image = Robolectric.buildActivity(ImageShowerActivity.class,
+                viewerIntent(ImageShowerActivity.class, "img", "https://i.instagram.com/media/5104/hd.jpg", "5104")).setup().get();
+        image.findViewById(R.id.image_shower_downloadButton).performClick();
+        image.onRequestPermissionsResult(123, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertFalse(records.contains("5104:filePath"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        image.findViewById(R.id.image_shower_downloadButton).performClick();
+        idleUntil(() -> records.contains("5104:filePath"));
     }
 
     @Test
@@ -243,5 +312,8 @@ public class DownloadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.file_delete).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(Set.of("11"), records.getStringSet("downloads", null));
+        QueuedWork.waitToFinish();
+        String stored = new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/save_story_0321.xml").toPath()));
+        assertFalse(stored.contains("<string>22</string>"));
     }
 }

@@ -6,36 +6,50 @@ import static com.bramerel.video.instadownloader.repostphotovideo.statussaver.Ap
 import static com.bramerel.video.instadownloader.repostphotovideo.statussaver.AppHost.nextStarted;
 import static com.bramerel.video.instadownloader.repostphotovideo.statussaver.AppHost.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.ApiTestingActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.HomeActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.ImageShowerActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.MegaActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.SearchUsersActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.Single_HighlightShowerActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.VideoPlayerActivity;
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.WebInstaLoginActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.fragments.MegaIGTVFragment;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.fragments.MegaPostsFragment;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.fragments.MegaStoriesFragment;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.CommonUserObject;
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.PostFeed;
 
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -66,6 +80,27 @@ public class ProfileTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a row's box is checked once the row is bound again, as after a scroll. */
+    static boolean checkedAfterRebind(RecyclerView list, int position) {
+        list.getAdapter().notifyItemChanged(position);
+        return ((CheckBox) item(list, position).findViewById(R.id.item_check_box)).isChecked();
+    }
+
+    /** Select all then uncheck one; check one alone then select and unselect all: rows show the selection. */
+    static void assertBoxesFollowTheSelection(RecyclerView list, Runnable menuButton, java.util.function.IntSupplier selected) {
+        int all = list.getAdapter().getItemCount();
+        menuButton.run();
+        item(list, 0).findViewById(R.id.item_check_box).performClick();
+        assertEquals(all - 1, selected.getAsInt());
+        assertFalse(checkedAfterRebind(list, 0));
+        menuButton.run();
+        item(list, 1).findViewById(R.id.item_check_box).performClick();
+        menuButton.run();
+        menuButton.run();
+        assertEquals(0, selected.getAsInt());
+        assertFalse(checkedAfterRebind(list, 1));
     }
 
     @Test
@@ -115,6 +150,40 @@ public class ProfileTest {
     }
 
     @Test
+    public void ownProfileOpensItsInfoDialogToo() throws Exception {
+        MegaActivity mega = profile("alice", "alice-pass", "alice");
+        mega.others_profile_pic.performClick();
+        idleUntil(() -> mega.user_data_loaded);
+        assertTrue(mega.alertDialog.isShowing());
+    }
+
+    @Test
+    public void sessionCookieStaysOutOfTheLog() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        String session = null;
+        try {
+            MegaActivity mega = profile("bob", "bob-pass", "alice");
+            tab(mega, MegaPostsFragment.class, 0);
+            MegaIGTVFragment igtv = tab(mega, MegaIGTVFragment.class, 2);
+            idleUntil(() -> igtv.posts.size() == 4);
+            Robolectric.buildActivity(ApiTestingActivity.class, new Intent().putExtra("userid", "1002")).setup();
+            for (Object cookie : RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF1002", 0).getAll().values()) {
+                if (cookie.toString().startsWith("sessionid=")) session = cookie.toString().split("[=;]")[1];
+            }
+            // a navigation on the login page while the session cookie is set
+            WebInstaLoginActivity login = Robolectric.buildActivity(WebInstaLoginActivity.class).setup().get();
+            CookieManager.getInstance().setCookie("https://www.instagram.com/", "sessionid=" + session);
+            shadowOf(login.browser).getWebViewClient().shouldOverrideUrlLoading(login.browser, "https://www.instagram.com/");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(session.length() > 8);
+        assertFalse(log.toString().contains(session));
+    }
+
+    @Test
     public void postsTabFollowsEveryPageAndOpensTheViewers() throws Exception {
         MegaActivity mega = profile("bob", "bob-pass", "alice");
         MegaPostsFragment posts = tab(mega, MegaPostsFragment.class, 0);
@@ -136,6 +205,38 @@ public class ProfileTest {
     }
 
     @Test
+    public void postsStopPagingOnceTheProfileIsLeft() throws Exception {
+        SearchUsersActivity search = search(launchSignedIn("bob", "bob-pass"), "alice", 1);
+        item(search.findViewById(R.id.recycler_view), 0).performClick();
+        ActivityController<MegaActivity> profile = Robolectric.buildActivity(MegaActivity.class, nextStarted()).setup();
+        MegaPostsFragment posts = tab(profile.get(), MegaPostsFragment.class, 0);
+        idleUntil(() -> posts.fetcherList.size() == 5);
+        profile.destroy();
+        // a page's answer that arrives after the profile was left
+        posts.HasMoreData("5103");
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        assertEquals(5, posts.posts.size());
+    }
+
+    @Test
+    public void checkBoxesShowTheSelectionWhenRowsAreBoundAgain() throws Exception {
+        MegaActivity mega = profile("bob", "bob-pass", "alice");
+        MegaPostsFragment posts = tab(mega, MegaPostsFragment.class, 0);
+        idleUntil(() -> posts.fetcherList.size() == 5);
+        assertBoxesFollowTheSelection(posts.posts_rv,
+                () -> posts.onOptionsItemSelected(new RoboMenuItem(R.id.mybutton)), () -> posts.downloadablePosts.size());
+        MegaStoriesFragment stories = tab(mega, MegaStoriesFragment.class, 1);
+        idleUntil(() -> stories.adapter.getItemCount() == 2);
+        assertBoxesFollowTheSelection(stories.stories_rv,
+                () -> stories.onOptionsItemSelected(new RoboMenuItem(R.id.mybutton)), () -> stories.downloadableStories.size());
+        MegaIGTVFragment igtv = tab(mega, MegaIGTVFragment.class, 2);
+        idleUntil(() -> igtv.posts.size() == 4 && igtv.rv.getAdapter().getItemCount() == 4);
+        assertBoxesFollowTheSelection(igtv.rv,
+                () -> igtv.onOptionsItemSelected(new RoboMenuItem(R.id.mybutton)), () -> igtv.downloadableMedia.size());
+    }
+
+    @Test
     public void storiesTabShowsNewestFirstAndIgtvTabEveryPage() throws Exception {
         MegaActivity mega = profile("bob", "bob-pass", "alice");
         MegaStoriesFragment stories = tab(mega, MegaStoriesFragment.class, 1);
@@ -146,8 +247,14 @@ public class ProfileTest {
         assertEquals("5 hours ago", text(item(stories.stories_rv, 1), R.id.fragment_items_layout_times_ago));
 
         MegaIGTVFragment igtv = tab(mega, MegaIGTVFragment.class, 2);
-        idleUntil(() -> igtv.posts.size() == 3 && igtv.rv.getAdapter().getItemCount() == 3);
+        idleUntil(() -> igtv.posts.size() == 4 && igtv.rv.getAdapter().getItemCount() == 4);
         assertEquals("8103", igtv.posts.get(0).pk);
+
+        // later pages that bring the channel to 18 posts and past the next block of 18
+        igtv.canRequestMore = false;
+        for (int i = 0; i < 36; i++) igtv.posts.add(new PostFeed());
+        igtv.HasMoreData(null);
+        assertEquals(igtv.posts.subList(0, 36), igtv.fetcherList);
     }
 
     @Test
@@ -178,7 +285,11 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, highlight.downloadContents.getVisibility());
         highlight.onOptionsItemSelected(new RoboMenuItem(R.id.mybutton));
         assertEquals(0, highlight.downloadableMedia.size());
+        item(grid, 0);
+        assertNotEquals(View.VISIBLE, highlight.downloadContents.getVisibility());
         item(grid, 0).findViewById(R.id.item_check_box).performClick();
+        assertEquals(1, highlight.downloadableMedia.size());
+        assertTrue(checkedAfterRebind(grid, 0));
         assertEquals(1, highlight.downloadableMedia.size());
 
         item(grid, 0).performClick();

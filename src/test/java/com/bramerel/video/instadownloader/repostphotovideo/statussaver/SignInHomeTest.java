@@ -9,10 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.ApiTestingActivity;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInHomeTest {
@@ -55,6 +59,34 @@ public class SignInHomeTest {
         assertNull(nextStarted());
         assertFalse(login.isFinishing());
         assertNull(context.getSharedPreferences("CURR_USER", 0).getString("userid", null));
+    }
+
+    @Test
+    public void staleSessionOnThePageTellsTheSignInFailedAndShowsThePageAgain() throws Exception {
+        AppHost.startServer();
+        WebInstaLoginActivity login = Robolectric.buildActivity(WebInstaLoginActivity.class).setup().get();
+        String url = "https://www.instagram.com/";
+        for (String cookie : new String[]{"ds_user_id=1001", "csrftoken=old", "sessionid=expired"}) {
+            CookieManager.getInstance().setCookie(url, cookie);
+        }
+        shadowOf(login.browser).getWebViewClient().onPageFinished(login.browser, url);
+        idleUntil(() -> "login failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, login.loading_screen.getVisibility());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void backKeyOnTheLoginPageGoesBackOnePage() {
+        WebInstaLoginActivity login = Robolectric.buildActivity(WebInstaLoginActivity.class).setup().get();
+        for (String page : new String[]{"", "accounts/login/", "accounts/password/reset/"}) {
+            shadowOf(login.browser).pushEntryToHistory("https://www.instagram.com/" + page);
+        }
+        // one press of back, handed to the page's key listener as the view hands it
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(login.browser, "mListenerInfo"), "mOnKeyListener");
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            keys.onKey(login.browser, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(1, shadowOf(login.browser).getGoBackInvocations());
     }
 
     @Test
@@ -139,5 +171,17 @@ public class SignInHomeTest {
         number.setText("");
         go.performClick();
         assertEquals("", data.getText().toString());
+    }
+
+    @Test
+    public void channelEndpointWithoutAStoredCsrfCookieStillAnswers() throws Exception {
+        AppHost.startServer();
+        ApiTestingActivity api = Robolectric.buildActivity(ApiTestingActivity.class,
+                new Intent(context, ApiTestingActivity.class).putExtra("userid", "1001")).setup().get();
+        ((TextView) api.findViewById(R.id.api_testing_editText)).setText("3");
+        ((TextView) api.findViewById(R.id.api_testing_userid)).setText("1001");
+        api.findViewById(R.id.api_testing_button).performClick();
+        TextView data = api.findViewById(R.id.api_test_data);
+        idleUntil(() -> data.getText().toString().contains("login_required"));
     }
 }

@@ -33,7 +33,7 @@ public class ApiTestingActivity extends AppCompatActivity implements View.OnClic
     Button go;
     TextView textView;
     public List<Cookie> cookies;
-    String csrftoken;
+    String csrftoken="";
     SharedPreferences cookies_pref;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class ApiTestingActivity extends AppCompatActivity implements View.OnClic
                 str=cookies_pref.getString((i)+"-pref", null);
                 if(str!=null){
                     try {
-                        System.out.println("cookie"+str);
+                        System.out.println("cookie "+i+"-pref");
                         if(str.contains("csrftoken")){
                             csrftoken=str;
                         }

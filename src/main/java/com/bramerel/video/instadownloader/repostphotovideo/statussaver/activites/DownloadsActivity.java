@@ -24,6 +24,7 @@ import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.Dow
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -215,6 +216,8 @@ public class DownloadsActivity extends AppCompatActivity implements View.OnClick
         if(currselectedDownload!=null){
             Set<String> pks=downloads_pref.getStringSet("downloads", null);
             if(pks!=null){
+                // the stored set must not be modified in place, or the change is not persisted
+                pks = new HashSet<>(pks);
                 pks.remove(currselectedDownload.media_pk);
                 downloads_pref.edit().putStringSet("downloads", pks).apply();
                 items.remove(currselectedDownload);

@@ -58,7 +58,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -309,7 +308,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
 
                 if(myur!=null){
                     try{
-                        System.out.println("cookie"+myur);
+                        System.out.println("cookie "+i+cookie_pref);
 
                         // Parsing against the fixed host URL lets a cookie without its own domain
                         // or path take them from that host.
@@ -402,7 +401,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
 
     /**
      * Type 0 gives ".mp4", anything else ".jpg"; the result looks like
-     * Downloads/story_saved/File-4821.mp4.
+     * Downloads/story_saved/File-<uuid>.mp4.
      */
     public String prepareFilePath(int type){
         String d;
@@ -419,8 +418,8 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
         folder.mkdirs();
 
 
-        // nextInt(10000) yields 0 to 9999, the only part of the name that varies.
-        String filename = "File-"+new Random().nextInt(10000)+d;
+        // A random UUID, the only part of the name that varies, so no two downloads share a file.
+        String filename = "File-"+UUID.randomUUID()+d;
 
         File file = new File(folder.getPath() + "/" + filename);
 
@@ -447,6 +446,13 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
     @Override
     public void onQueued(@NotNull com.tonyodev.fetch2.Download download, boolean b) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases this screen's downloader; the downloads already queued still finish.
+        fetch.close();
     }
 
     @Override
@@ -510,7 +516,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
 
     @Override
     public void onError(@NotNull com.tonyodev.fetch2.Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
-        System.out.println("there was an error "+error.getThrowable().getMessage());
+        System.out.println("there was an error "+error);
     }
 
     @Override
@@ -552,6 +558,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
         }else{
             builder = new Notification.Builder(getApplicationContext());
             builder.setContentTitle("Downloading");
+            builder.setSmallIcon(android.R.drawable.ic_notification_clear_all);
             builder.setAutoCancel(false);
             builder.setWhen(System.currentTimeMillis());
             builder.setPriority(Notification.PRIORITY_DEFAULT);
@@ -617,8 +624,8 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
     }
 
     public void addToDownloadsList(){
-        // The task stores the list object it is given.
-        AddToDownloadsAsyncTask task = new AddToDownloadsAsyncTask(this.tobeDownloaded);
+        // The task gets a copy, since the UI thread keeps appending to tobeDownloaded.
+        AddToDownloadsAsyncTask task = new AddToDownloadsAsyncTask(new ArrayList<>(this.tobeDownloaded));
         task.execute();
     }
 
@@ -676,6 +683,8 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
                 editor.apply();
 
             }else{
+                // the stored set must not be modified in place, or the change is not persisted
+                otherDownloads = new HashSet<>(otherDownloads);
                 for (int i = 0; i < list.size(); i++) {
                     String mediaPath =  list.get(i).media_pk;
                     // New pks are merged into the existing set; a pk already present stays single,

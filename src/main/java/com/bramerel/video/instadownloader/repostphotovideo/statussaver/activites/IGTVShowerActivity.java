@@ -50,7 +50,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -79,7 +78,7 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
      * Holds the whole stored cookie string until initiateRequest strips it down to the token
      * value.
      */
-    public String csrftoken;
+    public String csrftoken="";
 
     public RecyclerView rv;
 
@@ -216,7 +215,7 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
 
         cookies_pref = getSharedPreferences("COOKIES_PREF"+userid , MODE_PRIVATE);
 
-        // -1 means nothing was ever saved, so the list stays empty and csrftoken stays unset.
+        // -1 means nothing was ever saved, so the list and csrftoken stay empty.
         if(cookies_pref.getInt("count" , -1)!=-1) {
 
             System.out.println("reachable code ");
@@ -339,7 +338,7 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
             else {
                 String link = post.image_media_url;
 
-                allRequests.add(addTodDownload(post,0));
+                allRequests.add(addTodDownload(post,1));
 
             }
 
@@ -381,9 +380,8 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
 
 
     /**
-     * Builds Downloads/story_saved/File-N plus an extension, where N comes from nextInt(10000) and
-     * so runs from 0 to 9999; for example, media_type 0 with N=42 gives
-     * .../story_saved/File-42.mp4.
+     * Builds Downloads/story_saved/File-N plus an extension, where N is a random UUID, so no two
+     * downloads share a file; for example, media_type 0 gives .../story_saved/File-<uuid>.mp4.
      */
     public String prepareFilePath(int media_type){
 
@@ -410,7 +408,7 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
         // Creates the folder when missing; when it already exists the false return is ignored.
         newfile.mkdirs();
 
-        uuid = "File-"+ new Random().nextInt(10000)+extension;
+        uuid = "File-"+ UUID.randomUUID()+extension;
 
         file_path =  ((newfile.getPath() + "/")+uuid );
 
@@ -479,8 +477,8 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
     @Override
     public void onError(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
 
-        // Reads the message from the Error's own throwable instead of the throwable parameter.
-        System.out.println("there was an error "+error.getThrowable().getMessage());
+        // Prints the Error itself, since a failure such as an HTTP error status carries no throwable.
+        System.out.println("there was an error "+error);
 
     }
 
@@ -517,6 +515,13 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
 
         System.out.println("the request download has been started ");
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases this screen's downloader; the downloads already queued still finish.
+        fetch.close();
     }
 
     @Override
@@ -621,9 +626,9 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
 
     public void addToDownloadsList(){
 
-        // Passes the live list itself, so the task saves every record gathered since the activity
-        // started.
-        new AddToDownloadsAsyncTask(tobeDownloaded).execute();
+        // Passes a copy of the list, so the task saves every record gathered since the activity
+        // started while the UI thread may append more.
+        new AddToDownloadsAsyncTask(new ArrayList<>(tobeDownloaded)).execute();
 
     }
 
@@ -679,7 +684,9 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
 
              else {
 
-                 // Adds each pk to the set returned by getStringSet and writes that same set back.
+                 // Adds each pk to a copy of the set returned by getStringSet: the stored set must
+                 // not be modified in place, or the change is not persisted.
+                 downloads_ids = new HashSet<>(downloads_ids);
                  for (int i = 0 ; i < list.size(); i++){
                      downloads_ids.add(list.get(i).media_pk);
                  }

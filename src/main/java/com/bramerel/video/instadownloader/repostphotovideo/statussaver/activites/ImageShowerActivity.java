@@ -55,7 +55,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
+import java.util.UUID;
 import java.util.Set;
 
 public class ImageShowerActivity extends AppCompatActivity implements FetchListener, View.OnClickListener {
@@ -287,6 +287,10 @@ shareItem();
                     if(grantResults[i]==PackageManager.PERMISSION_GRANTED){
                         downloadMedia();
                     }
+                    else{
+                        // denied: a later tap asks again
+                        taponce_for_download=false;
+                    }
                 }
             }
         }
@@ -310,11 +314,13 @@ if(isalreadyDownloaded==false){
     request.setNetworkType(NetworkType.ALL);
 
     // The success lambda runs when Fetch accepts the request, not when the file finishes. This
-    // means recordDownload writes preferences before the bytes exist. Enqueue errors are ignored.
+    // means recordDownload writes preferences before the bytes exist. An enqueue error frees the
+    // download button for another tap.
     fetch.enqueue(request,(updatedRequest)->{
         recordDownload(ofilepath,updatedRequest);
     }, (error)->{
         //An error occurred enqueuing the request.
+        taponce_for_download=false;
 
     } );
 
@@ -361,6 +367,8 @@ else{
             editor.apply();
         }
         else {
+            // the stored set must not be modified in place, or the change is not persisted
+            otherDownloads = new HashSet<>(otherDownloads);
             otherDownloads.add(opk);
             editor = sp.edit();
             editor.putStringSet("downloads", otherDownloads);
@@ -376,21 +384,20 @@ else{
     }
     /**
      * Builds a path in the public Pictures/story_saved folder and creates the folder if it is
-     * missing. The file name contains a random number from 0 to 9999: a draw of 42 gives
-     * .../story_saved/Image-42.jpg, or Image-forrepost42.jpg when isforRepost is set.
+     * missing. The file name contains a random UUID, so no two downloads share a file:
+     * .../story_saved/Image-<uuid>.jpg, or Image-forrepost<uuid>.jpg when isforRepost is set.
      */
     public String prepareFilePath(){
         final String directoryPath= Environment.
                 getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         File file=new File(directoryPath+"/story_saved");
         file.mkdirs();
-        Random rand=new Random();
         String filename;
         if(isforRepost){
-            filename="Image-forrepost"+rand.nextInt(10000)+".jpg";
+            filename="Image-forrepost"+UUID.randomUUID()+".jpg";
         }
         else{
-            filename="Image-"+rand.nextInt(10000)+".jpg";
+            filename="Image-"+UUID.randomUUID()+".jpg";
         }
 
                       final String filePath=file.getPath()+"/"+filename;
@@ -470,7 +477,9 @@ else{
 
     @Override
     public void onError(@NotNull Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
-        System.out.println("there was an error "+error.getThrowable().getMessage());
+        System.out.println("there was an error "+error);
+        // the download failed, so a later tap may try again
+        taponce_for_download=false;
 
     }
 
@@ -524,6 +533,13 @@ else{
 
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases this screen's downloader; the downloads already queued still finish.
+        fetch.close();
     }
 
     @Override

@@ -173,6 +173,8 @@ public class MegaActivity extends AppCompatActivity implements CommonUserDataSha
 
         String name = "COOKIES_PREF"+userid;
         cookies_pref = getSharedPreferences(name, Context.MODE_PRIVATE);
+        // loaded afresh on each call, so no cookie is sent twice
+        cookies.clear();
         // -1 is the sentinel for "no count stored", so a viewer with no saved session loads
         // nothing; a stored count of 0 also loads nothing.
         if(cookies_pref.getInt("count",-1)!=-1){

@@ -39,8 +39,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -99,6 +99,13 @@ public class Single_HighlightShowerActivity extends AppCompatActivity implements
                 .enqueue(new SingleHighlightsStoryResponse(this, otherid, highlight_id));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases this screen's downloader; the downloads already queued still finish.
+        fetch.close();
+    }
+
     public void updateResults() {
         adapter.notifyDataSetChanged();
     }
@@ -139,7 +146,7 @@ public class Single_HighlightShowerActivity extends AppCompatActivity implements
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "story_saved");
         dir.mkdirs();
         for (Story s : downloadableMedia) {
-            String filePath = new File(dir, "File-" + new Random().nextInt(10000) + (s.isVideo ? ".mp4" : ".jpg")).getPath();
+            String filePath = new File(dir, "File-" + UUID.randomUUID() + (s.isVideo ? ".mp4" : ".jpg")).getPath();
             Request request = new Request(s.isVideo ? s.storyHDvideoResource : s.storyHDResource, filePath);
             request.setPriority(Priority.HIGH);
             request.setNetworkType(NetworkType.ALL);

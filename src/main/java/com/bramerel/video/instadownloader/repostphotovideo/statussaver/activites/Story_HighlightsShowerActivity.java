@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
+import java.util.UUID;
 import java.util.Set;
 
 public class Story_HighlightsShowerActivity extends AppCompatActivity
@@ -126,6 +126,13 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases this screen's downloader; the downloads already queued still finish.
+        fetch.close();
+    }
+
+    @Override
     public void onWaitingNetwork(com.tonyodev.fetch2.Download download) {
 
     }
@@ -149,7 +156,7 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
 
     @Override
     public void onError(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
-        System.out.println("there was an error "+ error.getThrowable().getMessage() );
+        System.out.println("there was an error "+ error );
     }
 
     @Override
@@ -238,6 +245,7 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
             // Below API 26 there is no channel, and the title omits the file name.
             builder = new Notification.Builder(getApplicationContext());
             builder.setContentTitle("Downloading");
+            builder.setSmallIcon(android.R.drawable.ic_notification_clear_all);
             builder.setAutoCancel(false);
             builder.setWhen(System.currentTimeMillis());
             builder.setPriority(Notification.PRIORITY_DEFAULT);
@@ -299,7 +307,8 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
 
     /**
      * Returns a random name under Downloads/story_saved; for w=0 and a random value of 4821 the
-     * result is <Downloads>/story_saved/File-4821.mp4. nextInt(10000) gives 0 to 9999.
+     * result is <Downloads>/story_saved/File-<uuid>.mp4, a random UUID that no other download
+     * shares.
      */
     public String prepareFilePath(int w){
         String ext=".jpg";
@@ -313,8 +322,7 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
         // mkdirs returns false when the folder already exists; the result is ignored either way.
         mkDir.mkdirs();
 
-        Random random = new Random();
-        int id= random.nextInt(10000);
+        UUID id= UUID.randomUUID();
         String file_name = "File-"+id+ext;
         String file_path = mkDir.getPath()+"/"+file_name;
         System.out.println(file_path);
@@ -368,8 +376,9 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
     }
 
     public void addToDownloadsList(){
-        // Hands the task the live list, not a copy, so it writes every entry gathered so far.
-        new AddToDownloadsAsyncTask(tobeDownloaded).execute();
+        // Hands the task a copy of the list, so it writes every entry gathered so far while the UI
+        // thread may append more.
+        new AddToDownloadsAsyncTask(new ArrayList<>(tobeDownloaded)).execute();
     }
 
     /**

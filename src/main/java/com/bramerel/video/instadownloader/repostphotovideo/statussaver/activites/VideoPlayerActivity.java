@@ -69,7 +69,7 @@ import com.tonyodev.fetch2core.DownloadBlock;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
+import java.util.UUID;
 import java.util.Set;
 
 public class VideoPlayerActivity extends AppCompatActivity implements Player.EventListener,View.OnClickListener, FetchListener {
@@ -465,6 +465,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
             editor.apply();
 
         } else {
+            // the stored set must not be modified in place, or the change is not persisted
+            downloads = new HashSet<>(downloads);
             downloads.add(opk);
 
             SharedPreferences.Editor editor = prefs.edit();
@@ -490,8 +492,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
 
     /**
-     * Creates Pictures/story_saved if it is missing and names the file Video-N.mp4 with N from 0
-     * to 9999, e.g. Video-42.mp4 inside that folder.
+     * Creates Pictures/story_saved if it is missing and names the file Video-N.mp4 with N a random
+     * UUID, so no two downloads share a file.
      */
     public String prepareFilePath(){
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
@@ -499,7 +501,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         newdir.mkdirs();
         String mediaName;
 
-        mediaName = "Video-" + new Random().nextInt(10000) + ".mp4";
+        mediaName = "Video-" + UUID.randomUUID() + ".mp4";
         path = newdir.getPath() + "/" + mediaName;
 
 
@@ -540,7 +542,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
     @Override
     public void onError(@NonNull Download download, @NonNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
-        System.out.println("there was an error "+error.getThrowable().getMessage());
+        System.out.println("there was an error "+error);
 
     }
 
@@ -647,10 +649,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
     @Override
     public void onDestroy() {
-        // Releasing the player frees its decoders and loading resources.
+        // Releasing the player frees its decoders and loading resources; releasing the
+        // downloader lets the downloads already queued finish.
         if (player != null) {
             player.release();
         }
+        fetch.close();
         super.onDestroy();
 
     }

@@ -85,7 +85,8 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
         }else{
             holder.is_video.setVisibility(View.GONE);
         }
-        if (!isSelectedAll){
+        // the box shows whether the post is picked for download
+        if (!frag.downloadablePosts.contains(data)){
 
             holder.item_download_check_box.setChecked(false);
         }else{
@@ -118,7 +119,7 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
         if (frag.downloadContents.getVisibility() != View.VISIBLE){
             frag.downloadContents.setVisibility(View.VISIBLE);
         }
-        if (checkedBoxes.contains(feed.pk)){
+        if (!isChecked){
             checkedBoxes.remove(feed.pk);
         }else{
             checkedBoxes.add(feed.pk);
@@ -155,7 +156,7 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
             if (frag.downloadContents.getVisibility() != View.VISIBLE){
                 frag.downloadContents.setVisibility(View.VISIBLE);
             }
-            if (checkedBoxes.contains(feed.pk)){
+            if (!isChecked){
                 checkedBoxes.remove(feed.pk);
             }else{
                 checkedBoxes.add(feed.pk);
@@ -234,6 +235,7 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
         this.isSelectedAll = false;
         notifyDataSetChanged();
         frag.downloadablePosts=new HashSet<>();
+        checkedBoxes.clear();
         frag.downloadContents.setVisibility(View.GONE);
     }
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {

@@ -58,6 +58,7 @@ public class GridIconsIGTVRecyclerViewAdapter extends RecyclerView.Adapter<GridI
         this.isSelectedAll = false;
         notifyDataSetChanged();
         frag.downloadableMedia=new HashSet<>();
+        checkedBoxes.clear();
         frag.downloadContents.setVisibility(View.GONE);
 
     }
@@ -78,8 +79,12 @@ public class GridIconsIGTVRecyclerViewAdapter extends RecyclerView.Adapter<GridI
 
         if(data.mediaType==2){
             holder.is_video.setVisibility(View.VISIBLE);
+        }else{
+            holder.is_video.setVisibility(View.GONE);
         }
-        if (!isSelectedAll){
+        // the box shows whether the post is picked for download, on the profile's tab
+        boolean picked = forfrag ? frag.downloadableMedia.contains(data) : isSelectedAll;
+        if (!picked){
 
             holder.item_download_check_box.setChecked(false);
         }else{
@@ -115,7 +120,7 @@ public class GridIconsIGTVRecyclerViewAdapter extends RecyclerView.Adapter<GridI
             if (frag.downloadContents.getVisibility() != View.VISIBLE){
                 frag.downloadContents.setVisibility(View.VISIBLE);
             }
-            if (checkedBoxes.contains(feed.pk)){
+            if (!isChecked){
                 checkedBoxes.remove(feed.pk);
             }else{
                 checkedBoxes.add(feed.pk);

@@ -77,6 +77,7 @@ public class GridIconsRecyclerViewAdapter extends RecyclerView.Adapter<GridIcons
         else {
             if(object.isPrivate){
                 holder.status.setText("private");
+                holder.status.setVisibility(View.VISIBLE);
                 holder.status.setBackgroundColor(Color.parseColor("#FF03A9F4"));
                 holder.status.setTextColor(Color.WHITE);
             }

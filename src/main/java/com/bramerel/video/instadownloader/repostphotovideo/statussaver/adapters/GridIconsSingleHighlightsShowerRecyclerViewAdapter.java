@@ -61,7 +61,8 @@ implements RecyclerViewItemClickListener, CustomCheckedItemsListener {
         }
         holder.times_ago.setText(st.timesAgo);
 
-        if(isSelectedAll != true ){
+        // the box shows whether the story is picked for download
+        if(!act.downloadableMedia.contains(st)){
             holder.item_download_check_box.setChecked(false);
         } else {
             holder.item_download_check_box.setChecked(true);
@@ -130,7 +131,8 @@ implements RecyclerViewItemClickListener, CustomCheckedItemsListener {
     @Override
     public void onClick(CompoundButton buttonView, boolean isChecked, int pos) {
 
-        if (act.downloadContents.getVisibility() != View.VISIBLE){
+        // a box unchecked, even by a rebind, does not bring the download button back
+        if (isChecked && act.downloadContents.getVisibility() != View.VISIBLE){
             act.downloadContents.setVisibility(View.VISIBLE);
         }
 

@@ -65,7 +65,10 @@ public class GridIconsStoryRecyclerViewAdapter extends RecyclerView.Adapter<Grid
         }
         holder.times_ago.setText(st.timesAgo);
 
-        if(isSelectedAll != true ){
+        // the box shows whether the story is picked for download, on the profile's tab
+        boolean picked = frag instanceof MegaStoriesFragment
+                ? ((MegaStoriesFragment) frag).downloadableStories.contains(st) : isSelectedAll;
+        if(!picked){
             holder.item_download_check_box.setChecked(false);
         } else {
             holder.item_download_check_box.setChecked(true);
@@ -94,6 +97,7 @@ public class GridIconsStoryRecyclerViewAdapter extends RecyclerView.Adapter<Grid
         isSelectedAll =false;
         notifyDataSetChanged();
         frag1.downloadableStories.clear();
+        checkedBoxes.clear();
         frag1.download_btn.setVisibility(View.GONE);
     }
 
@@ -116,7 +120,7 @@ public class GridIconsStoryRecyclerViewAdapter extends RecyclerView.Adapter<Grid
                 frag1.download_btn.setVisibility(View.VISIBLE);
             }
 
-            if (checkedBoxes.contains(story.storyId)){
+            if (!isChecked){
                 checkedBoxes.remove(story.storyId);
             }
             else {

@@ -59,7 +59,8 @@ public class CommonUserInfoResponse implements Callback {
 
 
 
-                String mutual_followers_count=user.getString("mutual_followers_count");
+                // only another account's profile counts mutual followers; one's own has no such key
+                String mutual_followers_count=user.optString("mutual_followers_count");
 
                 System.out.println("profile pic - "+profile_pic_url);
 

@@ -156,7 +156,7 @@ public class HighlightsFragment extends Fragment {
                 if(got_cookies!=null) {
                     try {
 
-                        System.out.println("cookie" + got_cookies);
+                        System.out.println("cookie " + index + "-pref");
                         cookieList.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), got_cookies));
 
                     } catch (MalformedURLException e) {

@@ -63,7 +63,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -266,9 +265,10 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
         }
 
         // The first block is released only once at least 18 posts exist; with 10 posts nothing is
-        // added here, and loadMorePosts releases all 10.
+        // added here, and loadMorePosts releases all 10. Posts already released are not added
+        // again.
         if(posts.size()>=18 && hasnotadded){
-            for(int i=0;i<18;i++){
+            for(int i=fetcherList.size();i<18;i++){
                 fetcherList.add(posts.get(i));
             }
             totalDataFetched=totalDataFetched+18;
@@ -393,15 +393,15 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
         switch (item.getItemId()) {
             case R.id.mybutton:
                 // Toggles selection based on the adapter's flag; the fragment's isSelectedAll is
-                // copied before the adapter call, so it holds the state from before the toggle.
+                // copied after the adapter call, so it holds the state after the toggle.
                 if(adapter.isSelectedAll){
-                    isSelectedAll=adapter.isSelectedAll;
                     adapter.unselectall();
+                    isSelectedAll=adapter.isSelectedAll;
                     item.setTitle("SELECT ALL");
                 }
                 else{
-                    isSelectedAll=adapter.isSelectedAll;
                     adapter.selectAll();
+                    isSelectedAll=adapter.isSelectedAll;
                     item.setTitle("UNSELECT ALL");
 
                 }
@@ -437,7 +437,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
                 String cookie_string = cookies_pref.getString(i+"-pref", null);
                 if(cookie_string!=null){
                     try {
-                        System.out.println("cookie"+cookie_string);
+                        System.out.println("cookie "+i+"-pref");
                         // Any cookie string containing "csrftoken" replaces the token, so with
                         // several matches the last index wins.
                         if(cookie_string.contains("csrftoken")){
@@ -473,9 +473,9 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
     }
 
     /**
-     * Every selected post is enqueued with choice 0, so each request uses video_media_url and an
-     * .mp4 path whatever its mediaType. The records gathered on the way are then persisted and the
-     * icon hidden.
+     * Every selected post is enqueued with choice 0 for a video (video_media_url and an .mp4
+     * path) or 1 otherwise (image_media_url and a .jpg path). The records gathered on the way are
+     * then persisted and the icon hidden.
      */
     public void downloadSelectedFiles(){
 
@@ -488,7 +488,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
             }
             else{
                 fileName=post.image_media_url;
-                allRequests.add(addTodDownload(post,0));
+                allRequests.add(addTodDownload(post,1));
             }
 
         }
@@ -522,9 +522,9 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
 
     }
     /**
-     * Builds "<public Downloads>/story_saved/File-<n><ext>" with n from 0 to 9999, for example
-     * File-42.mp4 for choice 0 or File-42.jpg otherwise; mkdirs creates the folder if it is
-     * missing.
+     * Builds "<public Downloads>/story_saved/File-<n><ext>" with n a random UUID, so no two
+     * downloads share a file, for example File-<uuid>.mp4 for choice 0 or File-<uuid>.jpg
+     * otherwise; mkdirs creates the folder if it is missing.
      */
     public String prepareFilePath(int choice){
         final String type,path;
@@ -535,8 +535,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
         String newPath=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         File dir=new File(newPath+"/story_saved");
         dir.mkdirs();
-        Random random = new Random();
-        int n = random.nextInt(10000);
+        UUID n = UUID.randomUUID();
         String fname = "File-"+ n +type;
         path=dir.getPath()+"/"+fname;
         System.out.println(path);
@@ -583,7 +582,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
 
     @Override
     public void onError(@NonNull com.tonyodev.fetch2.Download download, @NonNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
-        System.out.println("there was an error " + error.getThrowable().getMessage());
+        System.out.println("there was an error " + error);
 
     }
 
@@ -742,6 +741,8 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
                 editor.apply();
             }
             else{
+                // the stored set must not be modified in place, or the change is not persisted
+                links=new HashSet<>(links);
                 for(int i=0;i<list.size();i++){
                     links.add(list.get(i).media_pk);
                 }
@@ -762,8 +763,9 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
         }
     }
     public void addToDownloadsList(){
-        // Passes the tobeDownloaded list itself, not a copy, to the background task.
-        AddToDownloadsAsyncTask addToDownloadsAsyncTask=new AddToDownloadsAsyncTask(tobeDownloaded);
+        // Passes a copy of the tobeDownloaded list, which the UI thread keeps appending to, to the
+        // background task.
+        AddToDownloadsAsyncTask addToDownloadsAsyncTask=new AddToDownloadsAsyncTask(new ArrayList<>(tobeDownloaded));
         addToDownloadsAsyncTask.execute();
     }
 
@@ -791,10 +793,8 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
             if((start_index+18)<posts.size()){
                 for(int index=start_index;index<(start_index+18);index++){
                     fetcherList.add(posts.get(index));
-                    // The full-block path notifies the adapter per item in addition to the range
-                    // callback on fetcherList, while the remainder path relies on the callback
-                    // alone.
-                    adapter.notifyItemInserted(index);
+                    // Like the remainder path, this relies on the range callback on fetcherList to
+                    // tell the adapter.
                     System.out.println("loading..");
 
                 }
@@ -818,9 +818,11 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops HasMoreData from sending further page requests once the fragment is destroyed.
+        // Stops HasMoreData from sending further page requests once the fragment is destroyed,
+        // and releases the downloader; the downloads already queued still finish.
         canRequestMore=false;
         mHandler=null;
+        fetch.close();
         System.out.println("post fragment destroyed");
 
     }

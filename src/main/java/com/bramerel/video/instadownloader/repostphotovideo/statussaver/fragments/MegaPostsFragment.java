@@ -66,7 +66,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -269,9 +268,11 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the flag and drops the handler together with the fragment.
+        // Clears the flag, drops the handler together with the fragment and releases the
+        // downloader; the downloads already queued still finish.
         canRequestMore = false;
         mHandler=null;
+        fetch.close();
         System.out.println("post fragment destroyed");
     }
 
@@ -309,7 +310,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
                 String ob = cookies_pref.getString(i + "-pref", null);
                 if (ob != null) {
                     try {
-                        System.out.println("cookie" + ob);
+                        System.out.println("cookie " + i + "-pref");
                         // Each stored string is parsed against the API host URL, so a cookie
                         // without its own domain or path takes them from that host.
                         u.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), ob));
@@ -407,15 +408,13 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
 
     public String prepareFilePath(int mediaType){
         // The file goes into Downloads/story_saved, which mkdirs creates if it is missing. The
-        // name is File-n plus the extension, with n from nextInt(10000), so in the range 0 to
-        // 9999. For example, n = 4821 with type 0 gives story_saved/File-4821.mp4.
+        // name is File-n plus the extension, with n a random UUID, so no two downloads share a
+        // file. For example, type 0 gives story_saved/File-<uuid>.mp4.
         String extension = mediaType==0?".mp4":".jpg";
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         File myDir = new File(root + "/story_saved");
         myDir.mkdirs();
-        Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        UUID n = UUID.randomUUID();
         String fname = "File-"+ n+extension;
         File file = new File (myDir.getPath(), fname);
         String filePath = (file.getPath());
@@ -464,7 +463,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
 
     @Override
     public void onError(@NotNull com.tonyodev.fetch2.Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
-        System.out.println("there was an error "+error.getThrowable().getMessage());
+        System.out.println("there was an error "+error);
     }
 
     @Override
@@ -575,8 +574,8 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
      * more_available is the next-page cursor, and null means the last page was reached. If posts
      * is empty, the empty state is shown: spinner gone, message shown, menu rebuilt without select
      * all. Otherwise the new posts go to the grid, and a non-null cursor triggers the next
-     * request. Its reply comes back through FeedsInfoResponse into this method again, so pages
-     * chain until the cursor is null.
+     * request unless the fragment was destroyed. Its reply comes back through FeedsInfoResponse
+     * into this method again, so pages chain until the cursor is null.
      */
     public void HasMoreData(String more_available) {
         System.out.println("calling more data");
@@ -591,7 +590,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
 
             loadMorePosts();
 
-            if(more_available != null){
+            if(more_available != null && canRequestMore){
                 final String uid = UUID.randomUUID().toString();
                 String frt2 = userid+"_"+uid;
                 OkHttpClient client = new OkHttpClient.Builder()
@@ -631,7 +630,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
 
 
     public void addToDownloadsList() {
-        AddToDownloadsAsyncTask task = new AddToDownloadsAsyncTask(tobeDownloaded);
+        AddToDownloadsAsyncTask task = new AddToDownloadsAsyncTask(new ArrayList<>(tobeDownloaded));
         task.execute();
     }
 
@@ -688,7 +687,9 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
                 editor.apply();
 
             }else{
-                //if downloads isnt null
+                //if downloads isnt null; the stored set must not be modified in place, or the
+                //change is not persisted
+                downloads = new HashSet<>(downloads);
                 for(int i=0;i<list.size();i++){
                     downloads.add(list.get(i).media_pk);
                 }
@@ -716,12 +717,11 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
     public void loadMorePosts(){
         System.out.println("load more called");
         // Only the indices not shown yet are copied. For example, with fetcherList at 12 and posts
-        // at 30, items 12 to 29 are appended. Each add also fires onItemRangeInserted on the
-        // observable list.
+        // at 30, items 12 to 29 are appended. Each add fires onItemRangeInserted on the
+        // observable list, which tells the adapter.
         if(fetcherList.size() < posts.size()){
             for(int i = fetcherList.size(); i<posts.size(); i++){
                 fetcherList.add(posts.get(i));
-                adapter.notifyItemInserted(i);
                 System.out.println("loading..");
             }
 

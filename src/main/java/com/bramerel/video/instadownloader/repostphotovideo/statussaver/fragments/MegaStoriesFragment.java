@@ -61,7 +61,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
+import java.util.UUID;
 import java.util.Set;
 
 import okhttp3.Cookie;
@@ -337,6 +337,13 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases this screen's downloader; the downloads already queued still finish.
+        fetch.close();
+    }
+
+    @Override
     public void onWaitingNetwork(com.tonyodev.fetch2.Download download) {
 
     }
@@ -384,7 +391,7 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onError(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
-        System.out.println("there was an error "+error.getThrowable().getMessage());
+        System.out.println("there was an error "+error);
     }
 
     @Override
@@ -472,9 +479,9 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
         // Creates Download/story_saved if it is missing. The result is not checked before the path
         // is returned.
         file.mkdirs();
-        // The name is "File-" plus a random number from 0 to 9999 plus the extension. For example,
-        // an image could become .../Download/story_saved/File-4821.jpg.
-        String filename = "File-"+(new Random().nextInt(10000))+extension;
+        // The name is "File-" plus a random UUID plus the extension, so no two downloads share a
+        // file. For example, an image becomes .../Download/story_saved/File-<uuid>.jpg.
+        String filename = "File-"+(UUID.randomUUID())+extension;
         String path = file.getPath()+"/"+filename;
         System.out.println(path);
         return path;
@@ -517,8 +524,9 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
         tobeDownloaded.add(download);
     }
     public void addToDownloadsList(){
-        // Hands over the live tobeDownloaded list, not a copy, and writes it off the main thread.
-        AddToDownloadsAsyncTask asyncTask = new AddToDownloadsAsyncTask(tobeDownloaded);
+        // Hands over a copy of tobeDownloaded, which the UI thread keeps appending to, and writes
+        // it off the main thread.
+        AddToDownloadsAsyncTask asyncTask = new AddToDownloadsAsyncTask(new ArrayList<>(tobeDownloaded));
         asyncTask.execute();
 
     }

@@ -93,6 +93,8 @@ public class FeedsInfoResponse implements Callback {
                     frag.posts.addAll(postsData);
                 }else {
                     act.posts.addAll(postsData);
+                    // the activity's grid shows the new posts
+                    act.runOnUiThread(act::loadMorePosts);
                 }
                 int finalMoreAvailable = moreAvailable;
 

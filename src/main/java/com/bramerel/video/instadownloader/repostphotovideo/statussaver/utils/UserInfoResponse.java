@@ -2,6 +2,8 @@ package com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
 
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.WebInstaLoginActivity;
 
@@ -63,6 +65,11 @@ public class UserInfoResponse implements Callback{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // no user came back: the login page shows again, with a word why
+            act.runOnUiThread(() -> {
+                act.loading_screen.setVisibility(View.GONE);
+                Toast.makeText(act, "login failed, please try again", Toast.LENGTH_SHORT).show();
+            });
         }
     }
 }

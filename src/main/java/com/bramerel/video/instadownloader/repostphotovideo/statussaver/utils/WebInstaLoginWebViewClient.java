@@ -21,7 +21,6 @@ public class WebInstaLoginWebViewClient extends WebViewClient {
 
     private boolean logLoading(WebView view, String url) {
         System.out.println("shouldOverrideUrlLoading : " + url);
-        System.out.println("shouldOverrideUrlLoading : " + url + CookieManager.getInstance().getCookie(url));
         return false;
     }
 

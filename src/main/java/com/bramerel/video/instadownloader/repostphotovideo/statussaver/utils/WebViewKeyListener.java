@@ -14,7 +14,8 @@ public class WebViewKeyListener implements View.OnKeyListener{
 
     @Override
     public boolean onKey(View v, int keyCode , KeyEvent event) {
-        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)){
+        // one press is a key-down and a key-up: only the key-down goes back
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN){
             if (activity.browser.canGoBack()) {
                 Toast.makeText(activity,"going back",Toast.LENGTH_SHORT).show();
                 activity.browser.goBack();
