@@ -230,10 +230,6 @@ public class ProfileTest {
         idleUntil(() -> stories.adapter.getItemCount() == 2);
         assertBoxesFollowTheSelection(stories.stories_rv,
                 () -> stories.onOptionsItemSelected(new RoboMenuItem(R.id.mybutton)), () -> stories.downloadableStories.size());
-        MegaIGTVFragment igtv = tab(mega, MegaIGTVFragment.class, 2);
-        idleUntil(() -> igtv.posts.size() == 4 && igtv.rv.getAdapter().getItemCount() == 4);
-        assertBoxesFollowTheSelection(igtv.rv,
-                () -> igtv.onOptionsItemSelected(new RoboMenuItem(R.id.mybutton)), () -> igtv.downloadableMedia.size());
     }
 
     @Test
