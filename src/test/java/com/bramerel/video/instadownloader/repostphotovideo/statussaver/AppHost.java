@@ -53,6 +53,12 @@ public final class AppHost {
         }
     }
 
+    /** Waits for answers that may still be on their way, then runs what they posted to the main looper. */
+    public static void settle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        idleUntil(() -> true);
+    }
+
     /** The item view at a position of a list, laid out as on a screen. */
     public static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -163,8 +163,7 @@ public class DownloadTest {
         posts.addTodDownload(post, 1);
         igtv.addTodDownload(post, 1);
         stories.addTodDownload(story, 1);
-        Thread.sleep(500);
-        idleUntil(() -> true);
+        AppHost.settle(500);
         assertFalse(mega.isFinishing());
     }
 
@@ -227,8 +226,7 @@ public class DownloadTest {
                 viewerIntent(ImageShowerActivity.class, "img", "https://i.instagram.com/media/9999/hd.jpg", "9999")).setup().get();
         image.findViewById(R.id.image_shower_downloadButton).performClick();
         idleUntil(() -> records.contains("9999:filePath"));
-        Thread.sleep(500);
-        idleUntil(() -> true);
+        AppHost.settle(500);
         assertFalse(image.isalreadyDownloaded);
         assertFalse(new File(image.ofilepath).exists());
         assertFalse(image.isFinishing());
@@ -240,8 +238,7 @@ public class DownloadTest {
                 viewerIntent(VideoPlayerActivity.class, "mp4", "https://i.instagram.com/media/9999/video.mp4", "9997")).setup().get();
         video.findViewById(R.id.video_activity_downloadButton).performClick();
         idleUntil(() -> records.contains("9997:filePath"));
-        Thread.sleep(500);
-        idleUntil(() -> true);
+        AppHost.settle(500);
         assertFalse(video.canShare);
         assertFalse(video.isFinishing());
     }

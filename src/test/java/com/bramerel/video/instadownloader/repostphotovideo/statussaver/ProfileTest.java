@@ -188,8 +188,7 @@ public class ProfileTest {
         MegaActivity mega = profile("bob", "bob-pass", "alice");
         MegaPostsFragment posts = tab(mega, MegaPostsFragment.class, 0);
         idleUntil(() -> posts.fetcherList.size() == 5);
-        Thread.sleep(200);
-        idleUntil(() -> true);
+        AppHost.settle(200);
         assertEquals(5, posts.posts.size());
         View newest = item(posts.posts_rv, 0);
         assertEquals(View.VISIBLE, newest.findViewById(R.id.items_feeds_is_video).getVisibility());
@@ -214,8 +213,7 @@ public class ProfileTest {
         profile.destroy();
         // a page's answer that arrives after the profile was left
         posts.HasMoreData("5103");
-        Thread.sleep(500);
-        idleUntil(() -> true);
+        AppHost.settle(500);
         assertEquals(5, posts.posts.size());
     }
 

@@ -54,8 +54,7 @@ public class SignInHomeTest {
         AppHost.startServer();
         WebInstaLoginActivity login = Robolectric.buildActivity(WebInstaLoginActivity.class).setup().get();
         AppHost.signInOnPage(login, "alice", "wrong");
-        Thread.sleep(300);
-        idleUntil(() -> true);
+        AppHost.settle(300);
         assertNull(nextStarted());
         assertFalse(login.isFinishing());
         assertNull(context.getSharedPreferences("CURR_USER", 0).getString("userid", null));
