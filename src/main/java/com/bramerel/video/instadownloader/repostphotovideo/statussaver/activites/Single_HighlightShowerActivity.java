@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.R;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.adapters.GridIconsSingleHighlightsShowerRecyclerViewAdapter;
-import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.$$Lambda$Single_HighlightShowerActivity$0aJUpr7plHiQEeymKKChP3CN4Dk;
-import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.$$Lambda$Single_HighlightShowerActivity$iUS_BLT34R0fZvOwlygZ24NulM;
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.EnqueueErrorLogger;
+import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.EnqueuedLogger;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.HeaderAdderInterceptor;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.SingleHighlightsCookieJar;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.SingleHighlightsStoryResponse;
@@ -150,8 +150,7 @@ public class Single_HighlightShowerActivity extends AppCompatActivity implements
             Request request = new Request(s.isVideo ? s.storyHDvideoResource : s.storyHDResource, filePath);
             request.setPriority(Priority.HIGH);
             request.setNetworkType(NetworkType.ALL);
-            fetch.enqueue(request, $$Lambda$Single_HighlightShowerActivity$0aJUpr7plHiQEeymKKChP3CN4Dk.INSTANCE,
-                    $$Lambda$Single_HighlightShowerActivity$iUS_BLT34R0fZvOwlygZ24NulM.INSTANCE);
+            fetch.enqueue(request, EnqueuedLogger.INSTANCE, EnqueueErrorLogger.INSTANCE);
             downloads.add(s.storyId);
             editor.putString(s.storyId + ":username", s.username);
             editor.putString(s.storyId + ":fullname", s.fullname);
