@@ -49,10 +49,10 @@ public class FeedsInfoResponse implements Callback {
 
 
         response.body().close();
-        String a =sb.toString();
-        System.out.println(a);
+        String json=sb.toString();
+        System.out.println(json);
         try {
-            JSONObject responsePackage=new JSONObject(a);
+            JSONObject responsePackage=new JSONObject(json);
             if(responsePackage.has("status")&&responsePackage.getString("status").contains("ok")){
                 String nextmaxid="";
                 int moreAvailable=0;
@@ -96,9 +96,7 @@ public class FeedsInfoResponse implements Callback {
                     // the activity's grid shows the new posts
                     act.runOnUiThread(act::loadMorePosts);
                 }
-                int finalMoreAvailable = moreAvailable;
-
-                if(finalMoreAvailable ==0) {
+                if(moreAvailable ==0) {
                     if(frag!=null) {
                         frag.act.runOnUiThread(new Runnable() {
                             @Override

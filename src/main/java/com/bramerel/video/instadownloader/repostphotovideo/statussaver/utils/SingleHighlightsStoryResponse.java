@@ -28,11 +28,11 @@ public class SingleHighlightsStoryResponse implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String a=response.body().string();
+        String json=response.body().string();
         response.body().close();
-        System.out.println("single highlight data received "+a);
+        System.out.println("single highlight data received "+json);
         try {
-            JSONObject responsePackage=new JSONObject(a);
+            JSONObject responsePackage=new JSONObject(json);
 
             JSONArray items=responsePackage.getJSONObject("reels").getJSONObject(highlight_id).getJSONArray("items");
             for(int i=0;i<items.length();i++){
@@ -77,15 +77,12 @@ public class SingleHighlightsStoryResponse implements Callback {
     }
 
     public void processTakenAt(String takenAt,Story story){
-        long storyTimeAgo=(System.currentTimeMillis()/1000)-(Long.valueOf(takenAt));
-        double timeHours=(double)((double)storyTimeAgo/(double)3600);
-        double timeDays=(double)(timeHours/(double)24);
+        long storyTimeAgo=(System.currentTimeMillis()/1000)-Long.parseLong(takenAt);
+        double timeHours=(double)storyTimeAgo/3600;
+        double timeDays=timeHours/24;
         if(timeDays>1){
-            double daysremaining=timeDays;
-            String.format("%.2f",daysremaining);
-            story.timesAgo=String.format("%.0f",daysremaining)+" days ago";
+            story.timesAgo=String.format("%.0f",timeDays)+" days ago";
         }else {
-            String.format("%.2f", timeHours);
             story.timesAgo = String.format("%.0f", timeHours) + " hours ago";
         }
     }

@@ -90,7 +90,6 @@ public class StoryFragmentInfoResponse implements Callback {
 
         Long diff = nowSeconds - imageSeconds;
         double diffHours = diff / 3600.00;
-        String dispHours = String.format("%.2f", diffHours);
 
         s.timesAgo = String.format("%.0f", diffHours) +  " hours ago";
     }

@@ -68,7 +68,6 @@ public class StoryInfoResponse implements Callback {
                 Long media = Long.parseLong(imageMedia);
                 Long now = System.currentTimeMillis() / 1000;
                 double diffHours = (now - media) / 3600.00;
-                String dispHours = String.format("%.2f", diffHours);
                 String timesAgo = String.format("%.0f", diffHours);
 
                 csu.username = username;

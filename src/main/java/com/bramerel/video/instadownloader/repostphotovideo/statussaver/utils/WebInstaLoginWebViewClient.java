@@ -1,15 +1,12 @@
 package com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils;
 
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.WebInstaLoginActivity;
-
-import java.io.PrintStream;
 
 public class WebInstaLoginWebViewClient extends WebViewClient {
     private WebInstaLoginActivity callingAct;
@@ -27,7 +24,6 @@ public class WebInstaLoginWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        final int sdkVer = Build.VERSION.SDK_INT;
         String url = request.getUrl().toString();
         return logLoading(view, url);
     }
@@ -48,14 +44,13 @@ public class WebInstaLoginWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         view.scrollTo(0,view.getContentHeight());
-        PrintStream ps = System.out;
         String cookies = CookieManager.getInstance().getCookie(url);
         if(validateCookies(cookies)){
-            ps.println("valid cookies must stop loading now and save the info");
+            System.out.println("valid cookies must stop loading now and save the info");
             view.stopLoading();
             callingAct.saveInfoFromValidCookies(cookies);
         }else{
-            ps.println("cookies not valid");
+            System.out.println("cookies not valid");
         }
     }
 
