@@ -17,8 +17,8 @@ public class CommonUserInfoResponse implements Callback {
 
     Activity activity;
 
-    public CommonUserInfoResponse(Activity metRef) {
-        activity = metRef;
+    public CommonUserInfoResponse(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -31,16 +31,16 @@ public class CommonUserInfoResponse implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
 
 
-        final String Response = response.body().string();
+        final String json = response.body().string();
         response.body().close();
 
-        System.out.println("common user data "+Response);
+        System.out.println("common user data "+json);
 
 
         try {
 
 
-            JSONObject res=new JSONObject(Response);
+            JSONObject res=new JSONObject(json);
 
             if(res.getString("status").contains("ok")) {
 

@@ -37,9 +37,9 @@ public class ApiTestingResponse implements Callback {
                     System.out.println(" this is tray element" + i + "   " + mediaArray.getJSONObject(i).toString());
                 }
             } else if (obj.has("items")) {
-                JSONArray mediaArray2 = obj.getJSONArray("items");
-                for (int i2 = 0; i2 < mediaArray2.length(); i2++) {
-                    System.out.println("this is items " + i2 + " :" + mediaArray2.getJSONObject(i2).toString(2));
+                JSONArray items = obj.getJSONArray("items");
+                for (int i = 0; i < items.length(); i++) {
+                    System.out.println("this is items " + i + " :" + items.getJSONObject(i).toString(2));
                 }
             }
         } catch (JSONException e) {
@@ -48,7 +48,7 @@ public class ApiTestingResponse implements Callback {
         this.act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ApiTestingResponse.this.act.initializeText(jsonData);
+                act.initializeText(jsonData);
             }
         });
     }

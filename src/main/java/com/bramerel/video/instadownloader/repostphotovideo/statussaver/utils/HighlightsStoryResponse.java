@@ -48,11 +48,11 @@ public class HighlightsStoryResponse implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        String a=response.body().string();
+        String json=response.body().string();
         response.body().close();
-        System.out.println(a);
+        System.out.println(json);
         try {
-            JSONObject responsePackage=new JSONObject(a);
+            JSONObject responsePackage=new JSONObject(json);
             if(!responsePackage.has("status")){
                 return;
             }else if(responsePackage.getString("status").contains("failed")){

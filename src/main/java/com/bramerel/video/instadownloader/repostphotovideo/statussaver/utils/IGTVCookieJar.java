@@ -18,8 +18,8 @@ public class IGTVCookieJar implements CookieJar {
     public IGTVCookieJar(IGTVShowerActivity act){
         this.act=act;
     }
-    public IGTVCookieJar(MegaIGTVFragment act){
-        this.frag=act;
+    public IGTVCookieJar(MegaIGTVFragment frag){
+        this.frag=frag;
         forfrag=true;
     }
 

@@ -40,11 +40,11 @@ public class IGTVinfoResponse implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        String a=response.body().string();
+        String json=response.body().string();
         response.body().close();
-        System.out.println("this is the response for igtv "+a);
+        System.out.println("this is the response for igtv "+json);
         try {
-            JSONObject responsePackage=new JSONObject(a);
+            JSONObject responsePackage=new JSONObject(json);
             if(responsePackage.has("status")&&responsePackage.getString("status").contains("ok")){
                 String nextmaxid="";
                 int moreAvailable=0;

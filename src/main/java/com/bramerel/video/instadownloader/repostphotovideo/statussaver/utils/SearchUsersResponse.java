@@ -29,11 +29,11 @@ public class SearchUsersResponse implements Callback{
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String a=response.body().string();
+        String json=response.body().string();
         response.body().close();
 
         try {
-            JSONObject responsePackage=new JSONObject(a);
+            JSONObject responsePackage=new JSONObject(json);
             if(!responsePackage.has("status")){
                 System.out.println("not reachable code ..");
             }else if(responsePackage.getString("status").contains("ok")){

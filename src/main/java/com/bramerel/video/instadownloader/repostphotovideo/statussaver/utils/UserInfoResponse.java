@@ -35,8 +35,8 @@ public class UserInfoResponse implements Callback{
         response.body().close();
         System.out.println("response  : " + json);
         try {
-            JSONObject j1 = new JSONObject(json);
-            JSONObject user = j1.getJSONObject("user");
+            JSONObject root = new JSONObject(json);
+            JSONObject user = root.getJSONObject("user");
             String userId = user.getString("pk");
             String profilePic = user.getString("profile_pic_url");
             String username = user.getString("username");
