@@ -105,7 +105,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
     /**
      * Cookies parsed by initializeCookies from the per-account preference file.
      */
-    public List<Cookie> u;
+    public List<Cookie> cookies;
     public SharedPreferences cookies_pref;
     public RecyclerView posts_rv;
     public GridIconsFeedsRecyclerViewAdapter adapter;
@@ -154,7 +154,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
             tobeDownloaded = new ArrayList<>();
             userid = getArguments().getString(ARG_PARAM1);
             otherid = getArguments().getString(ARG_PARAM2);
-            u= new ArrayList<Cookie>();
+            cookies= new ArrayList<Cookie>();
             posts = new ArrayList<>();
             // An ObservableArrayList, so the callback registered by addObservalbleList fires on
             // every add. It has to be registered before the adapter is built on this list.
@@ -221,22 +221,22 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
 
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_mega_posts,container,false);
-        posts_rv = (RecyclerView) view.findViewById(R.id.feeds_recycler_view);
+        posts_rv = view.findViewById(R.id.feeds_recycler_view);
         // Three columns, scrolling vertically. The same manager is passed to the scroll listener
         // below.
-        GridLayoutManager linear = new GridLayoutManager(act, 3, GridLayoutManager.VERTICAL, false);
-        posts_rv.setLayoutManager(linear);
+        GridLayoutManager layoutManager = new GridLayoutManager(act, 3, GridLayoutManager.VERTICAL, false);
+        posts_rv.setLayoutManager(layoutManager);
         posts_rv.setAdapter(adapter);
 
 
-        downloadContents = (ImageView) view.findViewById(R.id.selected_files_download);
+        downloadContents = view.findViewById(R.id.selected_files_download);
         downloadContents.setOnClickListener(this);
 
-        no_media_found = (TextView) view.findViewById(R.id.no_media_found);
-        pb = (ContentLoadingProgressBar) view.findViewById(R.id.feeds_fragment_content_loading);
+        no_media_found = view.findViewById(R.id.no_media_found);
+        pb = view.findViewById(R.id.feeds_fragment_content_loading);
         pb.hide();
 
-        scrollListener = new EndlessRecyclerViewScrollListener(linear) {
+        scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 
@@ -301,19 +301,19 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
         // The file name ends with userid, so each account keeps its own cookies. The layout is
         // "count" holding N, then strings under "0-pref" through "N-1-pref". For example, count 3
         // reads 0-pref, 1-pref and 2-pref, and a slot that is missing is only logged.
-        cookies_pref = act.getSharedPreferences("COOKIES_PREF"+userid, 0);
-        // The -1 default means no cookies were ever saved; u then stays empty.
+        cookies_pref = act.getSharedPreferences("COOKIES_PREF"+userid, Context.MODE_PRIVATE);
+        // The -1 default means no cookies were ever saved; cookies then stays empty.
         if(cookies_pref.getInt("count", -1)!=-1) {
             System.out.println("reachable code ");
-            int response = cookies_pref.getInt("count", -1);
-            for (int i = 0; i <response ; i++) {
-                String ob = cookies_pref.getString(i + "-pref", null);
-                if (ob != null) {
+            int count = cookies_pref.getInt("count", -1);
+            for (int i = 0; i <count ; i++) {
+                String cookie = cookies_pref.getString(i + "-pref", null);
+                if (cookie != null) {
                     try {
                         System.out.println("cookie " + i + "-pref");
                         // Each stored string is parsed against the API host URL, so a cookie
                         // without its own domain or path takes them from that host.
-                        u.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), ob));
+                        cookies.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), cookie));
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
@@ -341,15 +341,15 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
         // The rank token is userid plus "_" plus a fresh random UUID, so every request sends a
         // different token.
         final String uid = UUID.randomUUID().toString();
-        String frt2 = userid+"_"+uid;
+        String rankToken = userid+"_"+uid;
         // A new client is built for each call, with a FeedsInfoCookieJar built on this fragment.
         // enqueue returns at once, and FeedsInfoResponse handles the reply on OkHttp's background
         // thread.
         OkHttpClient client = new OkHttpClient.Builder()
                 .cookieJar(new FeedsInfoCookieJar(this))
                 .build();
-        okhttp3.Request storiesRequest = new okhttp3.Request.Builder()
-                .url("https://i.instagram.com/api/v1/feed/user/"+otherid+"/?max_id=&min_timestamp=&rank_token="+frt2+"&ranked_content=true")
+        okhttp3.Request postsRequest = new okhttp3.Request.Builder()
+                .url("https://i.instagram.com/api/v1/feed/user/"+otherid+"/?max_id=&min_timestamp=&rank_token="+rankToken+"&ranked_content=true")
                 .header("User-Agent", "Instagram 10.3.2 Android (18/4.3; 320dpi; 720x1280; Xiaomi; HM 1SW; armani; qcom; en_US")
                 .header("Connection", "close")
                 .header("language","en")
@@ -358,7 +358,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
                 .header("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .build();
 
-        client.newCall(storiesRequest).enqueue(new FeedsInfoResponse(this));
+        client.newCall(postsRequest).enqueue(new FeedsInfoResponse(this));
     }
 
     public void downloadSelectedFiles() {
@@ -367,12 +367,10 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
             // Any other value is treated as an image and passed on as type 1 (image URL, .jpg).
             if(item.mediaType == 2){
                 //it is a video
-                String url = item.video_media_url;
                 Request request = addTodDownload(item, 0);
                 allRequests.add(request);
             }else{
                 //it is an image
-                String url = item.image_media_url;
                 Request request = addTodDownload(item, 1);
                 allRequests.add(request);
             }
@@ -417,7 +415,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
         UUID n = UUID.randomUUID();
         String fname = "File-"+ n+extension;
         File file = new File (myDir.getPath(), fname);
-        String filePath = (file.getPath());
+        String filePath = file.getPath();
         System.out.println(filePath);
         return filePath;
     }
@@ -440,7 +438,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
         // builder is null until the first onAdded, and this guard covers completions that arrive
         // before then. setProgress(0,0,false) removes the progress bar from the notification.
         if(builder!=null){
-            if(android.os.Build.VERSION.SDK_INT>=26){
+            if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
                 builder.setContentTitle("Download Finished");
                 builder.setProgress(0,0,false);
                 nmc.notify(download.getId(),builder.build());
@@ -458,7 +456,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
     }
 
     @Override
-    public void onDownloadBlockUpdated(@NotNull com.tonyodev.fetch2.Download download, @NotNull DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(@NotNull com.tonyodev.fetch2.Download download, @NotNull DownloadBlock downloadBlock, int totalBlocks) {
     }
 
     @Override
@@ -472,11 +470,11 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
     }
 
     @Override
-    public void onProgress(@NotNull com.tonyodev.fetch2.Download download, long l, long l1) {
+    public void onProgress(@NotNull com.tonyodev.fetch2.Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         // getProgress is a percentage, so the maximum is 100; a download at 40% shows the bar at
         // 40 of 100. Each update is posted under this download's id but uses the shared builder.
         if(builder!=null){
-            if(android.os.Build.VERSION.SDK_INT>=26){
+            if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
                 int id = download.getId();
                 builder.setProgress(100,download.getProgress(),false);
                 nmc.notify(id,builder.build());
@@ -489,7 +487,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
     }
 
     @Override
-    public void onQueued(@NotNull com.tonyodev.fetch2.Download download, boolean b) {
+    public void onQueued(@NotNull com.tonyodev.fetch2.Download download, boolean waitingOnNetwork) {
     }
 
     @Override
@@ -501,7 +499,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
     }
 
     @Override
-    public void onStarted(@NotNull com.tonyodev.fetch2.Download download, @NotNull List<? extends DownloadBlock> list, int i) {
+    public void onStarted(@NotNull com.tonyodev.fetch2.Download download, @NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
         System.out.println("the request download has been started ");
     }
 
@@ -514,7 +512,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
     public void showNotification(int id,com.tonyodev.fetch2.Download download){
         // Android 8.0 (API 26) and higher need a channel; earlier versions take the plain builder
         // below.
-        if(android.os.Build.VERSION.SDK_INT>=26){
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
             //a notification channel is required on android O and higher to show notification
             NotificationManager notificationManage =(NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel=new NotificationChannel("001","channel01",NotificationManager.IMPORTANCE_HIGH);
@@ -592,12 +590,12 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
 
             if(more_available != null && canRequestMore){
                 final String uid = UUID.randomUUID().toString();
-                String frt2 = userid+"_"+uid;
+                String rankToken = userid+"_"+uid;
                 OkHttpClient client = new OkHttpClient.Builder()
                         .cookieJar(new FeedsInfoCookieJar(this))
                         .build();
                 okhttp3.Request hasMoreData = new okhttp3.Request.Builder()
-                        .url("https://i.instagram.com/api/v1/feed/user/"+otherid+"/?max_id="+more_available+"&min_timestamp=&rank_token="+frt2+"&ranked_content=true")
+                        .url("https://i.instagram.com/api/v1/feed/user/"+otherid+"/?max_id="+more_available+"&min_timestamp=&rank_token="+rankToken+"&ranked_content=true")
                         .header("User-Agent", "Instagram 10.3.2 Android (18/4.3; 320dpi; 720x1280; Xiaomi; HM 1SW; armani; qcom; en_US")
                         .header("Connection", "close")
                         .header("language","en")
@@ -649,7 +647,7 @@ public class MegaPostsFragment extends Fragment implements FetchListener, View.O
         @Override
         public Void doInBackground(Void... voids) {
             // Readers of this file must use the same name and keys to find the saved downloads.
-            SharedPreferences pref = act.getSharedPreferences("save_story_0321",0);
+            SharedPreferences pref = act.getSharedPreferences("save_story_0321",Context.MODE_PRIVATE);
             Set<String> downloads = pref.getStringSet("downloads",null);
             // A null set means nothing was stored yet, so a fresh set is built. Otherwise the new
             // pks are added to the existing set, and either way an entry already present collapses

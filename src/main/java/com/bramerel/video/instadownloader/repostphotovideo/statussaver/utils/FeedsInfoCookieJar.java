@@ -28,7 +28,7 @@ public class FeedsInfoCookieJar implements CookieJar {
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
         if (this.frag != null) {
-            return this.frag.u;
+            return this.frag.cookies;
         }
         return this.act.cookies;
     }
