@@ -202,7 +202,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
      */
     public void initiateRequest(String max_id){
         // A fresh random UUID is sent as _uuid on every page request.
-        String name1=UUID.randomUUID().toString();
+        String uuid=UUID.randomUUID().toString();
         String id="user_"+otherid;
         OkHttpClient client = new OkHttpClient.Builder()
                 .cookieJar(new IGTVCookieJar(MegaIGTVFragment.this))
@@ -211,21 +211,21 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
         // "abc"; a token that is already bare passes through unchanged.
         csrftoken=csrftoken.replace("csrftoken=","");
         csrftoken=csrftoken.replace("; path=/","");
-        FormBody b = null;
+        FormBody formBody;
 
         if(max_id==null){
-            b=new FormBody.Builder()
+            formBody=new FormBody.Builder()
                     .add("id",id)
-                    .add("_uuid",name1)
+                    .add("_uuid",uuid)
                     .add("_uid",userid)
                     .add("_csrftoken",csrftoken)
                     .build();
 
         }
         else{
-            b=new FormBody.Builder()
+            formBody=new FormBody.Builder()
                     .add("id",id)
-                    .add("_uuid",name1)
+                    .add("_uuid",uuid)
                     .add("_uid",userid)
                     .add("_csrftoken",csrftoken)
                     .add("max_id",max_id)
@@ -235,9 +235,9 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
         final String url_Feed="https://i.instagram.com/api/v1/igtv/channel/";
         System.out.println("url_Feed :"+url_Feed);
 
-        okhttp3.Request request1 = new okhttp3.Request.Builder()
+        okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(url_Feed)
-                .post(b)
+                .post(formBody)
                 .addHeader("User-Agent", "Instagram 10.3.2 Android (18/4.3; 320dpi; 720x1280; Xiaomi; HM 1SW; armani; qcom; en_US")
                 .addHeader("Connection", "close")
                 .addHeader("Accept-Language", "en-US")
@@ -248,7 +248,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
 
         // enqueue returns at once, and the response is handled later on OkHttp's callback thread,
         // not on the caller's thread.
-        client.newCall(request1).enqueue(new IGTVinfoResponse(MegaIGTVFragment.this));
+        client.newCall(request).enqueue(new IGTVinfoResponse(MegaIGTVFragment.this));
 
     }
     /**
@@ -286,15 +286,15 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v= inflater.inflate(R.layout.fragment_mega_igtv, container, false);
-        downloadContents=(ImageView) v.findViewById(R.id.selected_files_download);
+        downloadContents=v.findViewById(R.id.selected_files_download);
         downloadContents.setOnClickListener(this);
-        no_media_found=(TextView) v.findViewById(R.id.no_media_found);
-        rv=(RecyclerView) v.findViewById(R.id.igtv_recyclerview);
+        no_media_found=v.findViewById(R.id.no_media_found);
+        rv=v.findViewById(R.id.igtv_recyclerview);
         // Three columns, vertical scrolling, not reversed.
         rv.setLayoutManager(new GridLayoutManager(act,3, RecyclerView.VERTICAL,false));
         rv.setAdapter(adapter);
 
-        pb=(ContentLoadingProgressBar) v.findViewById(R.id.feeds_fragment_content_loading);
+        pb=v.findViewById(R.id.feeds_fragment_content_loading);
         pb.hide();
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -318,32 +318,30 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
     public void addObservalbleList(){
         ((ObservableArrayList<PostFeed>) fetcherList).addOnListChangedCallback(new ObservableList.OnListChangedCallback() {
             @Override
-            public void onChanged(ObservableList observableList) {
+            public void onChanged(ObservableList sender) {
 
             }
 
             @Override
-            public void onItemRangeChanged(ObservableList observableList, int i, int i1) {
+            public void onItemRangeChanged(ObservableList sender, int positionStart, int itemCount) {
 
             }
 
             @Override
-            public void onItemRangeInserted(ObservableList observableList, int i, int i1) {
-                // i is the start position and i1 the number of items inserted, passed to the
-                // adapter unchanged.
-                adapter.notifyItemRangeInserted(i,i1);
-                System.out.println("called for range " + i  +" to " + i1);
+            public void onItemRangeInserted(ObservableList sender, int positionStart, int itemCount) {
+                adapter.notifyItemRangeInserted(positionStart,itemCount);
+                System.out.println("called for range " + positionStart  +" to " + itemCount);
 
 
             }
 
             @Override
-            public void onItemRangeMoved(ObservableList observableList, int i, int i1, int i2) {
+            public void onItemRangeMoved(ObservableList sender, int fromPosition, int toPosition, int itemCount) {
 
             }
 
             @Override
-            public void onItemRangeRemoved(ObservableList observableList, int i, int i1) {
+            public void onItemRangeRemoved(ObservableList sender, int positionStart, int itemCount) {
 
             }
         });
@@ -480,14 +478,11 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
     public void downloadSelectedFiles(){
 
         for (PostFeed post:downloadableMedia) {
-            String fileName;
             if(post.mediaType==2){
-                fileName=post.video_media_url;
                 allRequests.add(addTodDownload(post,0));
 
             }
             else{
-                fileName=post.image_media_url;
                 allRequests.add(addTodDownload(post,1));
             }
 
@@ -527,16 +522,16 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
      * otherwise; mkdirs creates the folder if it is missing.
      */
     public String prepareFilePath(int choice){
-        final String type,path;
+        final String extension,path;
         if(choice==0)
-            type = ".mp4";
+            extension = ".mp4";
         else
-            type=".jpg";
+            extension=".jpg";
         String newPath=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         File dir=new File(newPath+"/story_saved");
         dir.mkdirs();
         UUID n = UUID.randomUUID();
-        String fname = "File-"+ n +type;
+        String fname = "File-"+ n +extension;
         path=dir.getPath()+"/"+fname;
         System.out.println(path);
         return path;
@@ -575,7 +570,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
     }
 
     @Override
-    public void onDownloadBlockUpdated(@NonNull com.tonyodev.fetch2.Download download, @NonNull DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(@NonNull com.tonyodev.fetch2.Download download, @NonNull DownloadBlock downloadBlock, int totalBlocks) {
 
 
     }
@@ -594,7 +589,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
     }
 
     @Override
-    public void onProgress(@NonNull com.tonyodev.fetch2.Download download, long l, long l1) {
+    public void onProgress(@NonNull com.tonyodev.fetch2.Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         if(builder!=null){
             // getProgress is a percentage, so the maximum is fixed at 100.
             builder.setProgress(100,download.getProgress(),false);
@@ -604,7 +599,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
     }
 
     @Override
-    public void onQueued(@NonNull com.tonyodev.fetch2.Download download, boolean b) {
+    public void onQueued(@NonNull com.tonyodev.fetch2.Download download, boolean waitingOnNetwork) {
 
     }
 
@@ -619,7 +614,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
     }
 
     @Override
-    public void onStarted(@NonNull com.tonyodev.fetch2.Download download, @NonNull List<? extends DownloadBlock> list, int i) {
+    public void onStarted(@NonNull com.tonyodev.fetch2.Download download, @NonNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
         System.out.println("the request download has been started ");
 
     }
@@ -649,7 +644,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
             builder.setSmallIcon(android.R.drawable.ic_notification_clear_all);
             builder.setAutoCancel(false);
             builder.setWhen(System.currentTimeMillis());
-            builder.setPriority(0);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
             nmc = NotificationManagerCompat.from(act);
             nmc.notify(requestId, builder.build());
 
@@ -660,7 +655,7 @@ public class MegaIGTVFragment extends Fragment implements FetchListener, View.On
             builder.setAutoCancel(false);
             builder.setSmallIcon(android.R.drawable.ic_notification_clear_all);
             builder.setWhen(System.currentTimeMillis());
-            builder.setPriority(0);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
             nmc = NotificationManagerCompat.from(act);
             nmc.notify(requestId, builder.build());
         }
