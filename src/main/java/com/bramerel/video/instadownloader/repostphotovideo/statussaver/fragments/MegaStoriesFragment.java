@@ -32,7 +32,6 @@ import android.widget.TextView;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.R;
@@ -221,7 +220,6 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
         download_btn = rootView.findViewById(R.id.selected_files_download);
         download_btn.setOnClickListener(this);
         no_media_found = rootView.findViewById(R.id.no_media_found);
-        LinearLayoutManager llm = new LinearLayoutManager(act,RecyclerView.HORIZONTAL,false);
         // The request starts only after no_media_found and the grid are bound, because the
         // response path may call loadData, which uses them.
         requestStories();
@@ -356,7 +354,6 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
     @Override
     public void onAdded(com.tonyodev.fetch2.Download download) {
         System.out.println("request was successfully addedd ");
-        String log = "A new download added " + download.getFile();
     }
 
     @Override
@@ -367,7 +364,6 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCompleted(com.tonyodev.fetch2.Download download) {
         System.out.println("request was successfully completed ");
-        String log = "download completed file saved in" + download.getFile();
         if(builder !=null){
             // Download finished notification
             builder.setContentTitle("Download Finished");
@@ -385,7 +381,7 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, DownloadBlock downloadBlock, int totalBlocks) {
 
     }
 
@@ -400,7 +396,7 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onProgress(com.tonyodev.fetch2.Download download, long l, long l1) {
+    public void onProgress(com.tonyodev.fetch2.Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         // Fetch reports progress as a percentage, so the bar is sized 0–100. The download id keys
         // one notification per download.
         if(builder !=null){ builder.setProgress(100,download.getProgress(),false);
@@ -417,7 +413,7 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onStarted(com.tonyodev.fetch2.Download download, List<? extends DownloadBlock> list, int i) {
+    public void onStarted(com.tonyodev.fetch2.Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
         System.out.println("the request download has been started ");
     }
 
@@ -489,7 +485,7 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
     public void checkPermissions() {
         // Storage is requested at runtime only on API 23 and later. Older versions grant it at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23 && act.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && act.checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 123 is what onRequestPermissionsResult matches on.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -539,7 +535,7 @@ public class MegaStoriesFragment extends Fragment implements View.OnClickListene
         public Void doInBackground(Void... voids) {
             // "downloads" holds the set of saved media_pk values. Each item's fields go under
             // "<pk>:<field>" keys. For example, pk "123" gets "123:filePath" and "123:media_type".
-            SharedPreferences mainpref = act.getSharedPreferences("save_story_0321", act.MODE_PRIVATE);
+            SharedPreferences mainpref = act.getSharedPreferences("save_story_0321", Context.MODE_PRIVATE);
             Set<String> mediaIds = new HashSet<>();
             Set<String> previous = mainpref.getStringSet("downloads", null);
             // When nothing has been saved yet, a fresh set is built from this batch alone.
