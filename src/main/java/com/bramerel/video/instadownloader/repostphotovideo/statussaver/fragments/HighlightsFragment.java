@@ -76,12 +76,11 @@ public class HighlightsFragment extends Fragment {
 
             initializeCookies();
 
-            OkHttpClient ref;
-            ref = (new OkHttpClient.Builder())
+            OkHttpClient client = new OkHttpClient.Builder()
                     .cookieJar(new HighlightsFragmentCookieJar(this))
                     .build();
 
-            Request request = (new Request.Builder())
+            Request request = new Request.Builder()
                     .url(url)
                     .header("User-Agent", "Instagram 10.3.2 Android (18/4.3; 320dpi; 720x1280; Xiaomi; HM 1SW; armani; qcom; en_US")
                     .header("Connection", "close")
@@ -92,7 +91,7 @@ public class HighlightsFragment extends Fragment {
 
                     .build();
 
-            ref.newCall(request).enqueue(new HighlightsStoryResponse(this));
+            client.newCall(request).enqueue(new HighlightsStoryResponse(this));
 
         }
     }
@@ -103,7 +102,7 @@ public class HighlightsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_stories, container, false);
 
-        rv = (RecyclerView)view.findViewById(R.id.stories_fragment_recycler_view);
+        rv = view.findViewById(R.id.stories_fragment_recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3,GridLayoutManager.VERTICAL, false);
         rv.setLayoutManager(layoutManager);
 
