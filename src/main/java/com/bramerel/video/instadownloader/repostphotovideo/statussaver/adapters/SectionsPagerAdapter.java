@@ -55,7 +55,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // Show 3 total pages.
-        return 3;
+        return TAB_TITLES.length;
     }
 
 

@@ -48,6 +48,6 @@ public class StoriesSectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 2;
+        return TAB_TITLES.length;
     }
 }
