@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.MyAd.loadintertialads;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.R;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.ImageShowerActivity;
-import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.MegaActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.VideoPlayerActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.commons.CustomCheckedItemsListener;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.commons.RecyclerViewItemClickListener;
@@ -82,23 +81,20 @@ public class GridIconsStoryRecyclerViewAdapter extends RecyclerView.Adapter<Grid
 
 
     public void selectAll() {
-        MegaActivity ma = (MegaActivity) frag.getActivity();
-        MegaStoriesFragment frag1 = (MegaStoriesFragment) frag;
+        MegaStoriesFragment storiesFragment = (MegaStoriesFragment) frag;
         isSelectedAll = true;
         notifyDataSetChanged();
-        frag1.downloadableStories.addAll(items);
-        frag1.download_btn.setVisibility(View.VISIBLE);
+        storiesFragment.downloadableStories.addAll(items);
+        storiesFragment.download_btn.setVisibility(View.VISIBLE);
     }
 
     public void unselectall() {
-        MegaActivity ma = (MegaActivity) frag.getActivity();
-
-        MegaStoriesFragment frag1 = (MegaStoriesFragment) frag;
+        MegaStoriesFragment storiesFragment = (MegaStoriesFragment) frag;
         isSelectedAll =false;
         notifyDataSetChanged();
-        frag1.downloadableStories.clear();
+        storiesFragment.downloadableStories.clear();
         checkedBoxes.clear();
-        frag1.download_btn.setVisibility(View.GONE);
+        storiesFragment.download_btn.setVisibility(View.GONE);
     }
 
     @Override
@@ -113,11 +109,10 @@ public class GridIconsStoryRecyclerViewAdapter extends RecyclerView.Adapter<Grid
             Boolean isChecked = ((CheckBox) v).isChecked();
             Story story = items.get(pos);
 
-            MegaActivity ma = (MegaActivity) frag.getActivity();
-            MegaStoriesFragment frag1 = (MegaStoriesFragment) frag;
+            MegaStoriesFragment storiesFragment = (MegaStoriesFragment) frag;
 
-            if (frag1.download_btn.getVisibility() != View.VISIBLE){
-                frag1.download_btn.setVisibility(View.VISIBLE);
+            if (storiesFragment.download_btn.getVisibility() != View.VISIBLE){
+                storiesFragment.download_btn.setVisibility(View.VISIBLE);
             }
 
             if (!isChecked){
@@ -128,18 +123,18 @@ public class GridIconsStoryRecyclerViewAdapter extends RecyclerView.Adapter<Grid
             }
 
             if (!isChecked){
-                if (frag1.downloadableStories.contains(items.get(pos))){
-                    frag1.downloadableStories.remove(items.get(pos));
-                    if (frag1.downloadableStories.isEmpty()) {
-                        frag1.download_btn.setVisibility(View.INVISIBLE);
+                if (storiesFragment.downloadableStories.contains(items.get(pos))){
+                    storiesFragment.downloadableStories.remove(items.get(pos));
+                    if (storiesFragment.downloadableStories.isEmpty()) {
+                        storiesFragment.download_btn.setVisibility(View.INVISIBLE);
                     }
-                    System.out.println("size of the selected items "+frag1.downloadableStories.size());
+                    System.out.println("size of the selected items "+storiesFragment.downloadableStories.size());
                 }
             }
             else{
-                if (!frag1.downloadableStories.contains(items.get(pos))){
-                    frag1.downloadableStories.add(items.get(pos));
-                    System.out.println("size of the selected items "+frag1.downloadableStories.size());
+                if (!storiesFragment.downloadableStories.contains(items.get(pos))){
+                    storiesFragment.downloadableStories.add(items.get(pos));
+                    System.out.println("size of the selected items "+storiesFragment.downloadableStories.size());
                 }
             }
         }
@@ -197,17 +192,17 @@ public class GridIconsStoryRecyclerViewAdapter extends RecyclerView.Adapter<Grid
         public CheckBox item_download_check_box;
 
         public RecyclerViewItemClickListener mListener;
-        public CustomCheckedItemsListener mC;
+        public CustomCheckedItemsListener checkedListener;
 
-        public ViewHolder(View itemView, RecyclerViewItemClickListener listener, CustomCheckedItemsListener c) {
+        public ViewHolder(View itemView, RecyclerViewItemClickListener listener, CustomCheckedItemsListener checkedListener) {
             super(itemView);
-            storyImage = (ImageView) itemView.findViewById(R.id.fragment_items_layout_image_view);
-            times_ago = (TextView) itemView.findViewById(R.id.fragment_items_layout_times_ago);
-            is_video =(ImageView) itemView.findViewById(R.id.fragment_items_layout_is_video);
+            storyImage = itemView.findViewById(R.id.fragment_items_layout_image_view);
+            times_ago = itemView.findViewById(R.id.fragment_items_layout_times_ago);
+            is_video =itemView.findViewById(R.id.fragment_items_layout_is_video);
 
-            item_download_check_box = (CheckBox) itemView.findViewById(R.id.item_check_box);
+            item_download_check_box = itemView.findViewById(R.id.item_check_box);
 
-            mC = c;
+            this.checkedListener = checkedListener;
             mListener = listener;
             itemView.setOnClickListener(this);
             item_download_check_box.setOnClickListener(this);
@@ -221,7 +216,7 @@ public class GridIconsStoryRecyclerViewAdapter extends RecyclerView.Adapter<Grid
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            mC.onClick(buttonView, isChecked, getAdapterPosition());
+            checkedListener.onClick(buttonView, isChecked, getAdapterPosition());
         }
     }
 }
