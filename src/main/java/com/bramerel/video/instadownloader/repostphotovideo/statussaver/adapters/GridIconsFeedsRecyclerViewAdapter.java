@@ -22,7 +22,6 @@ import com.bumptech.glide.request.target.Target;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.MyAd.loadintertialads;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.R;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.ImageShowerActivity;
-import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.MegaActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.VideoPlayerActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.commons.CustomCheckedItemsListener;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.commons.RecyclerViewItemClickListener;
@@ -114,7 +113,6 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
 
 
         PostFeed feed = items.get(position);
-        MegaActivity futData = ((MegaActivity)frag.getActivity());
 
         if (frag.downloadContents.getVisibility() != View.VISIBLE){
             frag.downloadContents.setVisibility(View.VISIBLE);
@@ -151,7 +149,6 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
 
 
             PostFeed feed = items.get(position);
-            MegaActivity futData = ((MegaActivity)frag.getActivity());
 
             if (frag.downloadContents.getVisibility() != View.VISIBLE){
                 frag.downloadContents.setVisibility(View.VISIBLE);
@@ -223,7 +220,6 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
     }
     public void selectAll(){
 
-        MegaActivity futData = (MegaActivity)frag.getActivity();
         this.isSelectedAll = true;
         notifyDataSetChanged();
         frag.downloadablePosts.addAll(items);
@@ -231,7 +227,6 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
 
     }
     public void unselectall(){
-        MegaActivity futData = (MegaActivity)frag.getActivity();
         this.isSelectedAll = false;
         notifyDataSetChanged();
         frag.downloadablePosts=new HashSet<>();
@@ -242,13 +237,13 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
         public ImageView feed_image, is_video;
         public CheckBox item_download_check_box;
         public RecyclerViewItemClickListener mListener;
-        public CustomCheckedItemsListener mC;
-        public ViewHolder(@NonNull View itemView, RecyclerViewItemClickListener listener, CustomCheckedItemsListener c) {
+        public CustomCheckedItemsListener checkedListener;
+        public ViewHolder(@NonNull View itemView, RecyclerViewItemClickListener listener, CustomCheckedItemsListener checkedListener) {
             super(itemView);
             feed_image=itemView.findViewById(R.id.items_feeds_image_view);
             is_video=itemView.findViewById(R.id.items_feeds_is_video);
             item_download_check_box=itemView.findViewById(R.id.item_check_box);
-            this.mC = c;
+            this.checkedListener = checkedListener;
             this.mListener = listener;
             itemView.setOnClickListener(this);
             item_download_check_box.setOnClickListener(this);
@@ -263,7 +258,7 @@ public class GridIconsFeedsRecyclerViewAdapter extends RecyclerView.Adapter<Grid
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            this.mC.onClick(buttonView, isChecked,getAdapterPosition());
+            this.checkedListener.onClick(buttonView, isChecked,getAdapterPosition());
 
         }
     }

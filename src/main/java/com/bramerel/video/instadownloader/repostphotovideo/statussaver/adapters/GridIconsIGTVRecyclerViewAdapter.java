@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.MyAd.loadintertialads;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.R;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.IGTVShowerActivity;
-import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.MegaActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.activites.VideoPlayerActivity;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.commons.CustomCheckedItemsListener;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.commons.RecyclerViewItemClickListener;
@@ -115,7 +114,6 @@ public class GridIconsIGTVRecyclerViewAdapter extends RecyclerView.Adapter<GridI
 
 
             PostFeed feed = items.get(position);
-            MegaActivity futData = ((MegaActivity)frag.getActivity());
 
             if (frag.downloadContents.getVisibility() != View.VISIBLE){
                 frag.downloadContents.setVisibility(View.VISIBLE);
@@ -180,13 +178,13 @@ public class GridIconsIGTVRecyclerViewAdapter extends RecyclerView.Adapter<GridI
         public ImageView feed_image, is_video;
         public CheckBox item_download_check_box;
         public RecyclerViewItemClickListener mListener;
-        public CustomCheckedItemsListener mC;
-        public ViewHolder(@NonNull View itemView, RecyclerViewItemClickListener listener, CustomCheckedItemsListener c) {
+        public CustomCheckedItemsListener checkedListener;
+        public ViewHolder(@NonNull View itemView, RecyclerViewItemClickListener listener, CustomCheckedItemsListener checkedListener) {
             super(itemView);
             feed_image=itemView.findViewById(R.id.items_feeds_image_view);
             is_video=itemView.findViewById(R.id.items_feeds_is_video);
             item_download_check_box=itemView.findViewById(R.id.item_check_box);
-            this.mC = c;
+            this.checkedListener = checkedListener;
             this.mListener = listener;
             itemView.setOnClickListener(this);
             item_download_check_box.setOnClickListener(this);
@@ -201,7 +199,7 @@ public class GridIconsIGTVRecyclerViewAdapter extends RecyclerView.Adapter<GridI
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            this.mC.onClick(buttonView, isChecked, getAdapterPosition());
+            this.checkedListener.onClick(buttonView, isChecked, getAdapterPosition());
         }
     }
 

@@ -102,9 +102,9 @@ public class GridIconsRecyclerViewAdapter extends RecyclerView.Adapter<GridIcons
         public RecyclerViewItemClickListener mListener;
         public ViewHolder(View itemView, RecyclerViewItemClickListener listener) {
             super(itemView);
-            userImage=(ImageView)itemView.findViewById(R.id.items_layout_profile_pic);
-            fullName=(TextView)itemView.findViewById(R.id.items_layout_fullname);
-            status=(TextView)itemView.findViewById(R.id.items_layout_status);
+            userImage=itemView.findViewById(R.id.items_layout_profile_pic);
+            fullName=itemView.findViewById(R.id.items_layout_fullname);
+            status=itemView.findViewById(R.id.items_layout_status);
             mListener=listener;
             itemView.setOnClickListener(this);
         }

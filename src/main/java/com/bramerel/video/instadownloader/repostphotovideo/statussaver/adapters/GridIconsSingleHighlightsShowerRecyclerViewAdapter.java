@@ -167,17 +167,17 @@ implements RecyclerViewItemClickListener, CustomCheckedItemsListener {
         public CheckBox item_download_check_box;
 
         public RecyclerViewItemClickListener mListener;
-        public CustomCheckedItemsListener mC;
+        public CustomCheckedItemsListener checkedListener;
 
-        public ViewHolder(View itemView, RecyclerViewItemClickListener listener, CustomCheckedItemsListener c) {
+        public ViewHolder(View itemView, RecyclerViewItemClickListener listener, CustomCheckedItemsListener checkedListener) {
             super(itemView);
-            storyImage = (ImageView) itemView.findViewById(R.id.fragment_items_layout_image_view);
-            times_ago = (TextView) itemView.findViewById(R.id.fragment_items_layout_times_ago);
-            is_video =(ImageView) itemView.findViewById(R.id.fragment_items_layout_is_video);
+            storyImage = itemView.findViewById(R.id.fragment_items_layout_image_view);
+            times_ago = itemView.findViewById(R.id.fragment_items_layout_times_ago);
+            is_video =itemView.findViewById(R.id.fragment_items_layout_is_video);
 
-            item_download_check_box = (CheckBox) itemView.findViewById(R.id.item_check_box);
+            item_download_check_box = itemView.findViewById(R.id.item_check_box);
 
-            mC = c;
+            this.checkedListener = checkedListener;
             mListener = listener;
             itemView.setOnClickListener(this);
             item_download_check_box.setOnCheckedChangeListener(this);
@@ -191,7 +191,7 @@ implements RecyclerViewItemClickListener, CustomCheckedItemsListener {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            mC.onClick(buttonView, isChecked, getAdapterPosition());
+            checkedListener.onClick(buttonView, isChecked, getAdapterPosition());
         }
     }
 }
