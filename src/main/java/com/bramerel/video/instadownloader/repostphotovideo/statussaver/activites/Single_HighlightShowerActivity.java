@@ -48,7 +48,7 @@ import okhttp3.OkHttpClient;
 
 public class Single_HighlightShowerActivity extends AppCompatActivity implements View.OnClickListener {
     public String userid, otherid, highlight_id;
-    public List<Cookie> u;
+    public List<Cookie> cookies;
     public List<Story> highlightCollection;
     public Set<Story> downloadableMedia;
     public ImageView downloadContents;
@@ -62,7 +62,7 @@ public class Single_HighlightShowerActivity extends AppCompatActivity implements
         userid = getIntent().getStringExtra("userid");
         otherid = getIntent().getStringExtra("othersid");
         highlight_id = getIntent().getStringExtra("highlight_id");
-        u = new ArrayList<>();
+        cookies = new ArrayList<>();
         highlightCollection = new ArrayList<>();
         downloadableMedia = new HashSet<>();
         downloadContents = findViewById(R.id.selected_files_download);
@@ -83,7 +83,7 @@ public class Single_HighlightShowerActivity extends AppCompatActivity implements
         for (int i = 0; i < cookies_pref.getInt("count", 0); i++) {
             String s = cookies_pref.getString(i + "-pref", null);
             try {
-                if (s != null) u.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), s));
+                if (s != null) cookies.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), s));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

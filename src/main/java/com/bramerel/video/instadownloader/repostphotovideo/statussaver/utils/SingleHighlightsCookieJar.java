@@ -21,6 +21,6 @@ public class SingleHighlightsCookieJar implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        return act.u;
+        return act.cookies;
     }
 }
