@@ -63,7 +63,7 @@ public class HomeActivity extends AppCompatActivity
     public List<CommonUserObject> stories;
     public Set<String> favs;
     public String userid;
-    String stringExtra, stringExtra2, stringExtra3;
+    String username, fullname, profile_pic_url;
     String following, followers, posts;
     public List<Cookie> cookies;
     SharedPreferences cookies_pref;
@@ -120,9 +120,9 @@ public class HomeActivity extends AppCompatActivity
         following = String.valueOf(intent.getIntExtra("follows", -1));
         followers = String.valueOf(intent.getIntExtra("followers", -1));
         posts = String.valueOf(intent.getIntExtra("posts", -1));
-        stringExtra = intent.getStringExtra("user_name");
-        stringExtra2 = intent.getStringExtra("full_name");
-        stringExtra3 = intent.getStringExtra("profile_pic_url");
+        username = intent.getStringExtra("user_name");
+        fullname = intent.getStringExtra("full_name");
+        profile_pic_url = intent.getStringExtra("profile_pic_url");
         userid = intent.getStringExtra("user_id");
         System.out.println(userid);
         initializeUserData(intent);
@@ -142,12 +142,11 @@ public class HomeActivity extends AppCompatActivity
 
 
         toolbar.findViewById(R.id.toolbar_search_button).setOnClickListener(this);
-        (toolbar.findViewById(R.id.load_api_tesingActivity)).setOnClickListener(this);
+        toolbar.findViewById(R.id.load_api_tesingActivity).setOnClickListener(this);
 
 
-        RelativeLayout llBanner;
-        llBanner = (RelativeLayout) findViewById(R.id.rlBanner);
-        llBanner.addView(loadintertialads.getInstance().banner(this));
+        RelativeLayout rlBanner = findViewById(R.id.rlBanner);
+        rlBanner.addView(loadintertialads.getInstance().banner(this));
 
     }
 
@@ -159,8 +158,8 @@ public class HomeActivity extends AppCompatActivity
     public void initializeUserData(Intent intent) {
         String fullName = intent.getStringExtra("full_name");
         String profile_pic_url = intent.getStringExtra("profile_pic_url");
-        View header = (((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0));
-        CircleImageView profile = (CircleImageView) findViewById(R.id.profile);
+        View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
+        CircleImageView profile = findViewById(R.id.profile);
         CircleImageView userImage = header.findViewById(R.id.userImage);
         TextView username = header.findViewById(R.id.username);
         ImageView logout = header.findViewById(R.id.logout);
@@ -170,7 +169,7 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 Toast.makeText(HomeActivity.this, "Logging user out", Toast.LENGTH_LONG).show();
-                getSharedPreferences("CURR_USER", 0).edit().clear().commit();
+                getSharedPreferences("CURR_USER", MODE_PRIVATE).edit().clear().commit();
                 startActivity(new Intent(HomeActivity.this, InitActivity.class));
                 finish();
             }
@@ -181,15 +180,15 @@ public class HomeActivity extends AppCompatActivity
 
     public void initializeCookies() {
         String cookies_pref_name = "COOKIES_PREF" + userid;
-        cookies_pref = getSharedPreferences(cookies_pref_name, 0);
+        cookies_pref = getSharedPreferences(cookies_pref_name, MODE_PRIVATE);
         if (cookies_pref.getInt("count", -1) != -1) {
             System.out.println("reachable code ");
             for (int i = 0, number_of_cookies = cookies_pref.getInt("count", -1); i < number_of_cookies; i++) {
-                String obj = cookies_pref.getString(i + "-pref", null);
-                if (obj != null) {
+                String cookie = cookies_pref.getString(i + "-pref", null);
+                if (cookie != null) {
                     try {
                         System.out.println("cookie " + i + "-pref");
-                        cookies.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), obj));
+                        cookies.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), cookie));
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }

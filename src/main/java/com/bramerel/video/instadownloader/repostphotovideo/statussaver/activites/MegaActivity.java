@@ -97,7 +97,7 @@ public class MegaActivity extends AppCompatActivity implements CommonUserDataSha
 
         // Window.setStatusBarColor exists only from API 21, so older devices keep the theme's
         // status bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
@@ -113,16 +113,16 @@ public class MegaActivity extends AppCompatActivity implements CommonUserDataSha
         posts=intent.getStringExtra("posts");
 
         cookies = new ArrayList<>();
-        highlights_rv = (RecyclerView) findViewById(R.id.horizontal_highlights_shower);
+        highlights_rv = findViewById(R.id.horizontal_highlights_shower);
         highlightsStories= new ArrayList<>();
         // The adapter wraps the still-empty list, so the strip shows nothing until highlights
         // arrive and showHighlights refreshes it.
         highlightsAdapter = new GridIconsHighlightsRecyclerViewAdapter(highlightsStories,this,false);
         SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager(),userid,otherid);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        othersfullName = (TextView) toolbar.findViewById(R.id.fullName);
-        othersUsername = (TextView) toolbar.findViewById(R.id.userName);
-        others_profile_pic = (CircleImageView) toolbar.findViewById(R.id.profile);
+        toolbar = findViewById(R.id.toolbar);
+        othersfullName = toolbar.findViewById(R.id.fullName);
+        othersUsername = toolbar.findViewById(R.id.userName);
+        others_profile_pic = toolbar.findViewById(R.id.profile);
         others_profile_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,9 +144,9 @@ public class MegaActivity extends AppCompatActivity implements CommonUserDataSha
         // The default title is blanked so that only the custom fullName and userName views label
         // the toolbar.
         getSupportActionBar().setTitle("");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(sectionsPagerAdapter);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
 
         tabs.setupWithViewPager(viewPager);
 
@@ -179,14 +179,14 @@ public class MegaActivity extends AppCompatActivity implements CommonUserDataSha
         // nothing; a stored count of 0 also loads nothing.
         if(cookies_pref.getInt("count",-1)!=-1){
             System.out.println("reachable code ");
-            int x= cookies_pref.getInt("count",-1);
-            for(int i=0;i<x;i++){
-                String s =cookies_pref.getString(i+"-pref",null);
+            int count= cookies_pref.getInt("count",-1);
+            for(int i=0;i<count;i++){
+                String cookie =cookies_pref.getString(i+"-pref",null);
                 // A missing index is only logged, and the loop continues with the next key.
-                if(s!=null){
+                if(cookie!=null){
                     try {
                         System.out.println("cookie "+i+"-pref");
-                        cookies.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")),s));
+                        cookies.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")),cookie));
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }

@@ -72,7 +72,7 @@ public class SearchUsersActivity extends AppCompatActivity implements CommonActi
 
         setContentView(R.layout.activity_search_users);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,12 +83,12 @@ public class SearchUsersActivity extends AppCompatActivity implements CommonActi
         // This extra is read under the key "user_id", unlike the "userid" key read by
         // MegaActivity.
         userid = getIntent().getStringExtra("user_id");
-        pb = (ProgressBar) findViewById(R.id.indeterminate_progress_bar);
+        pb = findViewById(R.id.indeterminate_progress_bar);
         // The spinner stays hidden until a query is submitted.
         pb.setVisibility(View.GONE);
         initializeCookies();
 
-        search_view = (SearchView) toolbar.findViewById(R.id.search_view);
+        search_view = toolbar.findViewById(R.id.search_view);
 
         search_view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -107,7 +107,7 @@ public class SearchUsersActivity extends AppCompatActivity implements CommonActi
             }
         });
 
-        rv=(RecyclerView) findViewById(R.id.recycler_view);
+        rv=findViewById(R.id.recycler_view);
         rv.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL,false));
         adapter = new GridIconsRecyclerViewAdapter(searchedUsers,this,false);
         rv.setAdapter(adapter);
@@ -160,13 +160,13 @@ public class SearchUsersActivity extends AppCompatActivity implements CommonActi
         cookies_pref = getSharedPreferences(name, Context.MODE_PRIVATE);
         if(cookies_pref.getInt("count",-1)!=-1){
             System.out.println("reachable code ");
-            int x= cookies_pref.getInt("count",-1);
-            for(int i=0;i<x;i++){
-                String s =cookies_pref.getString(i+"-pref",null);
-                if(s!=null){
+            int count= cookies_pref.getInt("count",-1);
+            for(int i=0;i<count;i++){
+                String cookie =cookies_pref.getString(i+"-pref",null);
+                if(cookie!=null){
                     try {
                         System.out.println("cookie "+i+"-pref");
-                        cookies.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")),s));
+                        cookies.add(Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")),cookie));
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
