@@ -57,7 +57,7 @@ public class ApiTestingActivity extends AppCompatActivity implements View.OnClic
             int count=cookies_pref.getInt("count", -1);
             String str="";
             for(int i=0; i<count; i++){
-                str=cookies_pref.getString((i)+"-pref", null);
+                str=cookies_pref.getString(i+"-pref", null);
                 if(str!=null){
                     try {
                         System.out.println("cookie "+i+"-pref");
@@ -82,13 +82,13 @@ public class ApiTestingActivity extends AppCompatActivity implements View.OnClic
     }
     @Override
     public void onClick(View view) {
-        String name=editText.getText().toString();
-        if(name.equals("")){
+        String endpoint=editText.getText().toString();
+        if(endpoint.equals("")){
             textView.setText("");
             return;
         }
         String url="";
-        int num=Integer.parseInt(name);
+        int num=Integer.parseInt(endpoint);
         switch (num){
             case 0:
             {
@@ -184,7 +184,7 @@ public class ApiTestingActivity extends AppCompatActivity implements View.OnClic
     public void initiateRequest(){
         String uuid=UUID.randomUUID().toString();
         String other=otherid.getText().toString();
-        String userIdForImage="user_"+other;
+        String channelId="user_"+other;
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .cookieJar(new ApiTestingCookieJar(this))
@@ -192,7 +192,7 @@ public class ApiTestingActivity extends AppCompatActivity implements View.OnClic
         csrftoken=csrftoken.replace("csrftoken=", "");
         csrftoken=csrftoken.replace("; path=/","");
         FormBody requestBody = new FormBody.Builder()
-                .add("id",userIdForImage)
+                .add("id",channelId)
                 .add("_uuid",uuid)
                 .add("_uid", userid)
                 .add("_csrftoken",csrftoken)

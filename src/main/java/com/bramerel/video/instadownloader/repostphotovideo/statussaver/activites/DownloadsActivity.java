@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -113,10 +112,10 @@ public class DownloadsActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initializeDialog(View view){
-        ((TextView) view.findViewById(R.id.file_open)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.file_repost)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.file_share)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.file_delete)).setOnClickListener(this);
+        view.findViewById(R.id.file_open).setOnClickListener(this);
+        view.findViewById(R.id.file_repost).setOnClickListener(this);
+        view.findViewById(R.id.file_share).setOnClickListener(this);
+        view.findViewById(R.id.file_delete).setOnClickListener(this);
     }
 
     @Override
@@ -227,7 +226,7 @@ public class DownloadsActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void createInstagramIntentImages(String type) {
+    private void createInstagramIntentImages(String path) {
 
         // Create the new Intent using the 'Send' action.
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -236,7 +235,7 @@ public class DownloadsActivity extends AppCompatActivity implements View.OnClick
         share.setType("image/*");
         String property = getPackageName() + ".provider";
         // Create the URI from the media
-        File file= new File(type);
+        File file= new File(path);
         Uri mUri = FileProvider.getUriForFile(DownloadsActivity.this, property, file);
 
         // Add the URI to the Intent.
@@ -244,7 +243,7 @@ public class DownloadsActivity extends AppCompatActivity implements View.OnClick
         startActivity(Intent.createChooser(share, "Share to"));
     }
 
-    private void createInstagramIntentVideos(String type) {
+    private void createInstagramIntentVideos(String path) {
 
         // Create the new Intent using the 'Send' action.
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -253,7 +252,7 @@ public class DownloadsActivity extends AppCompatActivity implements View.OnClick
         share.setType("video/*");
         String property = getPackageName() + ".provider";
         // Create the URI from the media
-        File file= new File(type);
+        File file= new File(path);
         Uri mUri = FileProvider.getUriForFile(DownloadsActivity.this, property, file);
 
         // Add the URI to the Intent.

@@ -261,7 +261,7 @@ shareItem();
      * grant permissions at install time, so the download starts directly.
      */
     public void checkPermissionsAndDownload(){
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE )
                     != PackageManager.PERMISSION_GRANTED ) {
                 requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE},123);
@@ -346,7 +346,7 @@ else{
      * saved here gets media_type 1. A repeated opk leaves the set unchanged and overwrites its
      * fields.
      */
-    public void recordDownload(String filepathargu, Request r){
+    public void recordDownload(String filePath, Request r){
         System.out.println("request was successfully enqueued");
 
         SharedPreferences sp=getSharedPreferences("save_story_0321", MODE_PRIVATE);
@@ -363,7 +363,7 @@ else{
             editor.putString(opk+":fullname", ofullname);
             editor.putString(opk+":thumb_media_url", thumbnailUrl);
             editor.putInt(opk+":media_type",1);
-            editor.putString(opk+":filePath", filepathargu);
+            editor.putString(opk+":filePath", filePath);
             editor.apply();
         }
         else {
@@ -377,7 +377,7 @@ else{
             editor.putString(opk+":fullname", ofullname);
             editor.putString(opk+":thumb_media_url", thumbnailUrl);
             editor.putInt(opk+":media_type",1);
-            editor.putString(opk+":filePath", filepathargu);
+            editor.putString(opk+":filePath", filePath);
             editor.apply();
         }
 
@@ -450,8 +450,6 @@ else{
             System.out.println( "290 this is also getting called");
             downloadProgressBar.setProgress(0);
             downloadProgressBar.setVisibility(View.INVISIBLE);
-            Context context = getApplicationContext();
-            CharSequence text = "download completed file saved in"+download.getFile();
             isalreadyDownloaded=true;
         }
         ///
@@ -471,7 +469,7 @@ else{
     }
 
     @Override
-    public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int totalBlocks) {
 
     }
 
@@ -489,13 +487,13 @@ else{
     }
 
     @Override
-    public void onProgress(@NotNull Download download, long l, long l1) {
+    public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         // Fetch's percentage value is used directly as the bar position.
         downloadProgressBar.setProgress(download. getProgress());
     }
 
     @Override
-    public void onQueued(@NotNull Download download, boolean b) {
+    public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
 
     }
 
@@ -514,7 +512,7 @@ else{
      * toast. A repost download runs without visible progress.
      */
     @Override
-    public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int i) {
+    public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
         System.out.println("the request download has been started ");
 
         if(isforRepost){

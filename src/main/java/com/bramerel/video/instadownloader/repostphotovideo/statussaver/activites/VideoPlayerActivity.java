@@ -365,7 +365,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         // From API 23 on, storage write access is a runtime permission: if already granted the
         // download starts now, otherwise the request goes out with code 123 and
         // onRequestPermissionsResult continues. Older versions grant it at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
@@ -429,9 +429,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         request.setPriority(Priority.HIGH);
         request.setNetworkType(NetworkType.ALL);
 
-        fetch.enqueue(request, i -> {
+        fetch.enqueue(request, updatedRequest -> {
 
-            saveDownloadInfo(ofilepath,i);
+            saveDownloadInfo(ofilepath,updatedRequest);
 
         }, error -> {
 
@@ -439,7 +439,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
     }
 
-    public void saveDownloadInfo(String path, Request i) {
+    public void saveDownloadInfo(String path, Request updatedRequest) {
         System.out.println("request was successfully enqueued");
 
         // Records are keyed by media pk: the "downloads" set lists the pks, and each pk has
@@ -513,7 +513,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
 
     @Override
-    public void onQueued(@NonNull Download download, boolean b) {
+    public void onQueued(@NonNull Download download, boolean waitingOnNetwork) {
 
     }
 
@@ -530,8 +530,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         canShare = true;
         downloadProgressBar.setProgress(0);
         downloadProgressBar.setVisibility(View.INVISIBLE);
-        getApplicationContext();
-        new StringBuilder().append("download completed file saved in").append(download.getFile());
         // The repost branch shares ofilepath, the path of the latest download started in this
         // activity.
         if(forRepost){
@@ -580,7 +578,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     @Override
-    public void onDownloadBlockUpdated(@NonNull Download download, @NonNull DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(@NonNull Download download, @NonNull DownloadBlock downloadBlock, int totalBlocks) {
 
     }
 

@@ -28,7 +28,6 @@ import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.Use
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.WebInstaLoginWebViewClient;
 import com.bramerel.video.instadownloader.repostphotovideo.statussaver.utils.WebViewKeyListener;
 
-import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class WebInstaLoginActivity extends AppCompatActivity {
 
         // The list must exist before saveInfoFromValidCookies adds to it.
         cookies = new ArrayList<>();
-        browser = (WebView) findViewById(R.id.webView);
+        browser = findViewById(R.id.webView);
         browser.setOnKeyListener(new WebViewKeyListener(this));
 
         // Clearing runs before the first page load so the login page starts signed out.
@@ -68,7 +67,7 @@ public class WebInstaLoginActivity extends AppCompatActivity {
         browser.setWebViewClient(new WebInstaLoginWebViewClient(this));
 
         // Hardware layers are used from API 19 on; older versions render in software.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             browser.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         else
             browser.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -88,7 +87,7 @@ public class WebInstaLoginActivity extends AppCompatActivity {
 
         // scale the page text with the system font scale
         Configuration configuration = getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             // The page text follows the system font scale, e.g. fontScale 1.15 gives a text zoom
             // of 115 (the cast truncates).
@@ -97,13 +96,13 @@ public class WebInstaLoginActivity extends AppCompatActivity {
 
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         }
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(browser, true);
         }
 
@@ -154,9 +153,8 @@ public class WebInstaLoginActivity extends AppCompatActivity {
         // API host, and spaces are stripped from the values read out, giving userId "123" and
         // token "abc".
         String[] keyValue = sessionCookie.split(";");
-        PrintStream out = System.out;
         for (String kay_val : keyValue) {
-            out.println("parse  : " + kay_val.split("=")[0]);
+            System.out.println("parse  : " + kay_val.split("=")[0]);
 
 
             try {
@@ -170,8 +168,7 @@ public class WebInstaLoginActivity extends AppCompatActivity {
             if (kay_val.contains("ds_user_id=")) {
                 userId = kay_val.replace("ds_user_id=", "");
                 userId = userId.replace(" ", "");
-                out = System.out;
-                out.println("user id : " + userId);
+                System.out.println("user id : " + userId);
             }
 
             if (kay_val.contains("csrftoken")) {
