@@ -145,7 +145,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
         otherid=i.getStringExtra("otherid");
 
         // Tapping this image reaches downloadSelectedFiles through onClick.
-        downloadContents = (ImageView)findViewById(R.id.selected_files_download);
+        downloadContents = findViewById(R.id.selected_files_download);
         downloadContents.setOnClickListener(this);
 
         //use a Set so that the same media is not selected twice
@@ -158,7 +158,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
         fetcherList = new ArrayList<>();
 
 
-        pb = (ContentLoadingProgressBar) findViewById(R.id.feeds_activity_content_loading);
+        pb = findViewById(R.id.feeds_activity_content_loading);
         pb.hide();
 
 
@@ -176,12 +176,12 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
         adapter = new GridIconsFeedsRecyclerViewAdapter(this, fetcherList);
         rv = findViewById(R.id.feeds_recycler_view);
         // Span count 3 with vertical orientation gives three cells per row.
-        GridLayoutManager manager1 = new GridLayoutManager(FeedsShowerActivity.this, 3,LinearLayoutManager.VERTICAL,false);
-        rv.setLayoutManager(manager1);
+        GridLayoutManager layoutManager = new GridLayoutManager(FeedsShowerActivity.this, 3,LinearLayoutManager.VERTICAL,false);
+        rv.setLayoutManager(layoutManager);
         rv.setAdapter(adapter);
 
         //set the scrollListener on the RecyclerView
-        scrollListener = new EndlessRecyclerViewScrollListener(manager1) {
+        scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Each time the listener decides the end is near, up to 18 more items are copied
@@ -287,7 +287,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
         // The file name includes userid, so each account keeps its own cookies, e.g.
         // "COOKIES_PREF42" for userid 42.
         String COOKIES_PREF_NAME= "COOKIES_PREF"+this.userid;
-        cookies_pref = getSharedPreferences(COOKIES_PREF_NAME, 0);
+        cookies_pref = getSharedPreferences(COOKIES_PREF_NAME, MODE_PRIVATE);
 
         String cookie_count = "count";
 
@@ -297,22 +297,22 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
 
             System.out.println("reachable code ");
 
-            int RESULT = cookies_pref.getInt(cookie_count, -1);
+            int count = cookies_pref.getInt(cookie_count, -1);
 
             String cookie_pref = "-pref";
 
             // Cookies sit under keys "0-pref", "1-pref", up to count minus one; a missing key is
             // logged and skipped.
-            for(int i=0;i<RESULT;i++){
-                String myur = cookies_pref.getString(Integer.toString(i)+cookie_pref, null);
+            for(int i=0;i<count;i++){
+                String cookieString = cookies_pref.getString(Integer.toString(i)+cookie_pref, null);
 
-                if(myur!=null){
+                if(cookieString!=null){
                     try{
                         System.out.println("cookie "+i+cookie_pref);
 
                         // Parsing against the fixed host URL lets a cookie without its own domain
                         // or path take them from that host.
-                        Cookie c = Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")),myur);
+                        Cookie c = Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")),cookieString);
                         this.cookies.add(c);
                     }catch(MalformedURLException e){
                         e.printStackTrace();
@@ -337,17 +337,14 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
         for(PostFeed pf: this.downloadableMedia){
 
 
-            String url;
             if(pf.mediaType==2){
 
-                url = pf.video_media_url;
                 type = 0;
 
                 allRequests.add(addTodDownload(pf,type));
 
             }else{
 
-                url = pf.image_media_url;
                 type = 1;
                 allRequests.add(addTodDownload(pf,type));
             }
@@ -404,11 +401,11 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
      * Downloads/story_saved/File-<uuid>.mp4.
      */
     public String prepareFilePath(int type){
-        String d;
+        String extension;
         if(type==0){
-            d = ".mp4";
+            extension = ".mp4";
         }else{
-            d = ".jpg";
+            extension = ".jpg";
         }
 
         String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
@@ -419,7 +416,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
 
 
         // A random UUID, the only part of the name that varies, so no two downloads share a file.
-        String filename = "File-"+UUID.randomUUID()+d;
+        String filename = "File-"+UUID.randomUUID()+extension;
 
         File file = new File(folder.getPath() + "/" + filename);
 
@@ -438,13 +435,11 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
         // The Fetch download id doubles as the notification id, so later progress and completion
         // updates replace this same notification.
         showNotification(download.getId(),download);
-        Context context = getApplicationContext();
-        String text = "A new download added "+download.getFile();
 
     }
 
     @Override
-    public void onQueued(@NotNull com.tonyodev.fetch2.Download download, boolean b) {
+    public void onQueued(@NotNull com.tonyodev.fetch2.Download download, boolean waitingOnNetwork) {
 
     }
 
@@ -465,8 +460,6 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
         System.out.println("request was successfully completed ");
 
 
-        Context context = getApplicationContext();
-        String text = "download completed file saved in"+download.getFile();
 
         // builder stays null until the first onAdded; setProgress(0,0,false) removes the progress
         // bar from the finished notification.
@@ -481,7 +474,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
     }
 
     @Override
-    public void onProgress(@NotNull com.tonyodev.fetch2.Download download, long l, long l1) {
+    public void onProgress(@NotNull com.tonyodev.fetch2.Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         if(builder!=null) {
             // getProgress is a percentage, which is why the maximum is 100.
             builder.setProgress(100, download.getProgress(), false);
@@ -520,12 +513,12 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
     }
 
     @Override
-    public void onDownloadBlockUpdated(@NotNull com.tonyodev.fetch2.Download download, @NotNull DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(@NotNull com.tonyodev.fetch2.Download download, @NotNull DownloadBlock downloadBlock, int totalBlocks) {
 
     }
 
     @Override
-    public void onStarted(@NotNull com.tonyodev.fetch2.Download download, @NotNull List<? extends DownloadBlock> list, int i) {
+    public void onStarted(@NotNull com.tonyodev.fetch2.Download download, @NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
         System.out.println("the request download has been started ");
 
     }
@@ -541,8 +534,7 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
             // Passing the channel id ties the notification to the channel created just above.
             builder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
 
-            String ss = "Downloading "+download.getFile().substring(41);
-            builder.setContentTitle(ss);
+            builder.setContentTitle("Downloading "+download.getFile().substring(41));
             builder.setSmallIcon(android.R.drawable.ic_notification_clear_all);
             builder.setAutoCancel(false);
             builder.setWhen(System.currentTimeMillis());
@@ -654,8 +646,8 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
 
                 // Builds the first set from this batch's pks; equal pks collapse into one entry.
                 for (int i = 0; i < list.size(); i++) {
-                    String mediaPath =  list.get(i).media_pk;
-                    downloads.add(mediaPath);
+                    String mediaPk =  list.get(i).media_pk;
+                    downloads.add(mediaPk);
                 }
 
                 SharedPreferences.Editor editor = pref.edit();
@@ -686,10 +678,10 @@ public class FeedsShowerActivity extends AppCompatActivity implements FetchListe
                 // the stored set must not be modified in place, or the change is not persisted
                 otherDownloads = new HashSet<>(otherDownloads);
                 for (int i = 0; i < list.size(); i++) {
-                    String mediaPath =  list.get(i).media_pk;
+                    String mediaPk =  list.get(i).media_pk;
                     // New pks are merged into the existing set; a pk already present stays single,
                     // and its five entries below are overwritten.
-                    otherDownloads.add(mediaPath);
+                    otherDownloads.add(mediaPk);
                 }
 
 

@@ -327,7 +327,6 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
             int media_type = post.mediaType;
 
             if (media_type == 2){
-                String link = post.video_media_url;
 
                 // Passing 0 makes addTodDownload use the video URL and an .mp4 path.
                 allRequests.add(addTodDownload(post,0));
@@ -336,7 +335,6 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
             }
 
             else {
-                String link = post.image_media_url;
 
                 allRequests.add(addTodDownload(post,1));
 
@@ -367,11 +365,10 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
         Request request = new Request(url_to_be_downloaded , file_path);
         request.setPriority(Priority.HIGH);
         request.setNetworkType(NetworkType.ALL);
-        final Request downloadRequest = request;
 
         // The enqueue callbacks do nothing; progress, completion and errors arrive through this
         // activity's FetchListener methods.
-        fetch.enqueue(downloadRequest , updatedRequest -> {
+        fetch.enqueue(request , updatedRequest -> {
         } , error -> {
         });
         return request;
@@ -385,7 +382,7 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
      */
     public String prepareFilePath(int media_type){
 
-        String uuid;
+        String fileName;
         String prefix;
         String directory;
         String file_path;
@@ -408,9 +405,9 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
         // Creates the folder when missing; when it already exists the false return is ignored.
         newfile.mkdirs();
 
-        uuid = "File-"+ UUID.randomUUID()+extension;
+        fileName = "File-"+ UUID.randomUUID()+extension;
 
-        file_path =  ((newfile.getPath() + "/")+uuid );
+        file_path =  newfile.getPath() + "/"+fileName;
 
         System.out.println(file_path);
 
@@ -426,13 +423,11 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
         // Each newly added download rebuilds the shared builder and posts a notification under its
         // Fetch id.
         showNotification(download.getId(), download);
-        getApplicationContext();
-        String file_path =  "A new download added " + download.getFile();
 
     }
 
     @Override
-    public void onQueued(com.tonyodev.fetch2.Download download, boolean b) {
+    public void onQueued(com.tonyodev.fetch2.Download download, boolean waitingOnNetwork) {
 
     }
 
@@ -448,9 +443,6 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
     public void onCompleted(com.tonyodev.fetch2.Download download) {
 
         System.out.println("request was successfully completed ");
-
-        getApplicationContext();
-        String file_path = "download completed file saved in" + download.getFile();
 
         // builder stays null until some onAdded has run, and then these updates are skipped.
         if (builder != null) {
@@ -470,7 +462,7 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
     }
 
     @Override
-    public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, DownloadBlock downloadBlock, int totalBlocks) {
 
     }
 
@@ -491,7 +483,7 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
     }
 
     @Override
-    public void onProgress(com.tonyodev.fetch2.Download download, long l, long l1) {
+    public void onProgress(com.tonyodev.fetch2.Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
 
         if (builder != null) {
             // Fetch reports a percentage, so the maximum is 100; a value of -1 means the progress
@@ -511,7 +503,7 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
     }
 
     @Override
-    public void onStarted(com.tonyodev.fetch2.Download download, List<? extends DownloadBlock> list, int i) {
+    public void onStarted(com.tonyodev.fetch2.Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
 
         System.out.println("the request download has been started ");
 
@@ -665,15 +657,15 @@ public class IGTVShowerActivity extends AppCompatActivity implements FetchListen
 
                  for (int i = 0 ; i < list.size(); i++ ) {
                      Download current = list.get(i);
-                     String posdition = current.media_pk;
+                     String post_id = current.media_pk;
                      // Each record is stored under the pk plus a suffix; for example, pk "123"
                      // writes "123:username", "123:filePath" and so on, and the username key holds
                      // post.userid.
-                     editor.putString(posdition + ":username", current.downloadedFrom);
-                     editor.putString(posdition + ":fullname", current.fullname);
-                     editor.putString(posdition + ":thumb_media_url", current.image_media_url);
-                     editor.putInt(posdition + ":media_type", current.mediaType);
-                     editor.putString(posdition + ":filePath", current.media_localPath);
+                     editor.putString(post_id + ":username", current.downloadedFrom);
+                     editor.putString(post_id + ":fullname", current.fullname);
+                     editor.putString(post_id + ":thumb_media_url", current.image_media_url);
+                     editor.putInt(post_id + ":media_type", current.mediaType);
+                     editor.putString(post_id + ":filePath", current.media_localPath);
 
                  }
 

@@ -121,7 +121,7 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onQueued(com.tonyodev.fetch2.Download download, boolean b) {
+    public void onQueued(com.tonyodev.fetch2.Download download, boolean waitingOnNetwork) {
 
     }
 
@@ -141,8 +141,6 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
     public void onCompleted(com.tonyodev.fetch2.Download download) {
         System.out.println("request was successfully completed ");
         // show Notification here
-        Context context= getApplicationContext();
-        CharSequence text = "download completed file saved in" + download.getFile();
         // Reusing the download id replaces that download's progress notification instead of adding
         // a new one.
         if(builder !=null) {
@@ -160,7 +158,7 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onProgress(com.tonyodev.fetch2.Download download, long l, long l1) {
+    public void onProgress(com.tonyodev.fetch2.Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         if(builder !=null) {
 
             // Fetch reports progress as a percent, hence a max of 100; a value of 45 fills the bar
@@ -197,12 +195,12 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, DownloadBlock downloadBlock, int totalBlocks) {
 
     }
 
     @Override
-    public void onStarted(com.tonyodev.fetch2.Download download, List<? extends DownloadBlock> list, int i) {
+    public void onStarted(com.tonyodev.fetch2.Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
         System.out.println("the request download has been started ");
     }
 
@@ -214,8 +212,6 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
         // The notification id equals the Fetch download id, so later progress and completion calls
         // update this same entry.
         showNotification(id,download);
-        Context context= getApplicationContext();
-        CharSequence text = "A new download added "+download.getFile();
     }
 
     public void showNotification(int notificationId, com.tonyodev.fetch2.Download download) {
@@ -282,8 +278,8 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
      * away, without waiting for enqueue to succeed; both enqueue callbacks are empty, so a failed
      * enqueue leaves no trace here.
      */
-    public Request addTodDownload(Story s,int w){     //0->video 1-->image
-        String file = prepareFilePath(w);
+    public Request addTodDownload(Story s,int type){     //0->video 1-->image
+        String file = prepareFilePath(type);
         addToTbeDownloadedList(s,file);
         String url;
         if(s.isVideo){
@@ -306,13 +302,13 @@ public class Story_HighlightsShowerActivity extends AppCompatActivity
     }
 
     /**
-     * Returns a random name under Downloads/story_saved; for w=0 and a random value of 4821 the
+     * Returns a random name under Downloads/story_saved; for type 0 the
      * result is <Downloads>/story_saved/File-<uuid>.mp4, a random UUID that no other download
      * shares.
      */
-    public String prepareFilePath(int w){
+    public String prepareFilePath(int type){
         String ext=".jpg";
-        if(w==0){
+        if(type==0){
             ext=".mp4";
         }
         String sdPath = Environment.getExternalStoragePublicDirectory(
